@@ -43,7 +43,7 @@ public class MusicBrainzApiClient
         if (retrofit == null)
         {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("tagger.musicbrainz_url", BASE_URL))
                     .addConverterFactory(SimpleXmlConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(new OkHttpClient())

@@ -74,7 +74,7 @@ public class ApiManager {
         // Only this client uses the custom Gson. The other clients use the default converter, so
         // they never produce the typed items.
         apiClient = new Retrofit.Builder()
-                .baseUrl("https://api-host.example/api/com.seldanix.evreni.abb/base/")
+                .baseUrl(System.getProperty("abb.api_url", "https://api-host.example/api/com.seldanix.evreni.abb/base/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
@@ -92,7 +92,7 @@ public class ApiManager {
                 .addInterceptor(interceptor)
                 .build();
         suggestionsClient = new Retrofit.Builder()
-                .baseUrl("https://suggestqueries.google.com/")
+                .baseUrl(System.getProperty("abb.suggestion_url", "https://suggestqueries.google.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
@@ -114,7 +114,7 @@ public class ApiManager {
                 .addInterceptor(interceptor)
                 .build();
         normalClient = new Retrofit.Builder()
-                .baseUrl("https://api-host.example/api/com.seldanix.evreni.abb/base/")
+                .baseUrl(System.getProperty("abb.api_url", "https://api-host.example/api/com.seldanix.evreni.abb/base/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
@@ -132,7 +132,7 @@ public class ApiManager {
                 .addInterceptor(interceptor)
                 .build();
         convertClient = new Retrofit.Builder()
-                .baseUrl("https://www.convertmp3.io/")
+                .baseUrl(System.getProperty("abb.convert_url", "https://www.convertmp3.io/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
