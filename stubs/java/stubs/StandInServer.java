@@ -56,9 +56,10 @@ import okio.Buffer;
  * its certificate (made at start): javax.net.ssl.trustStore points at a trust store holding it,
  * which every OkHttpClient reads when it is built, and HttpsURLConnection gets a matching default
  * socket factory. Call start() before ApiManager or a tagger client is first used: they keep their
- * address once built, so start() is idempotent and the server stays up for the JVM (stop() ends
- * it). {@code httpUrl(path)} / {@code httpsUrl(path)} give its addresses; {@code setAds(Boolean)}
- * turns the log answer's ad ids on, off, or (null) back to the catalogue's "ads.on".
+ * address once built (for the whole Robolectric sandbox), so start() is idempotent and tests leave
+ * the server running (stop() ends it). {@code httpUrl(path)} / {@code httpsUrl(path)} give its
+ * addresses; {@code setAds(Boolean)} turns the log answer's ad ids on, off, or (null) back to the
+ * catalogue's "ads.on".
  */
 public final class StandInServer {
     private static StandInServer running;
@@ -142,9 +143,9 @@ public final class StandInServer {
     }
 
     /**
-     * OkHttp builds each client's trust manager from the JVM's default TrustManagerFactory, which
-     * reads javax.net.ssl.trustStore anew whenever it changes. HttpsURLConnection (ExoPlayer's data
-     * source) keeps its own default socket factory.
+     * OkHttp builds each client's trust manager from the default TrustManagerFactory (Conscrypt's
+     * under Robolectric, the JDK's elsewhere); both read javax.net.ssl.trustStore when a client is
+     * built. HttpsURLConnection (ExoPlayer's data source) keeps its own default socket factory.
      */
     private static void trust(HeldCertificate certificate) throws Exception {
         char[] password = "stand-in".toCharArray();
