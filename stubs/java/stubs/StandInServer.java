@@ -8,8 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -28,6 +30,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.Protocol;
@@ -79,13 +83,13 @@ public final class StandInServer {
     }
 
     public static synchronized StandInServer start() throws Exception {
-        if (running != null) {
-            return running;
+        if (running == null) {
+            StandInServer server = new StandInServer(new File(System.getProperty("stubs.data", "stubs/data")));
+            server.listen();
+            running = server;
         }
-        StandInServer server = new StandInServer(new File(System.getProperty("stubs.data", "stubs/data")));
-        server.listen();
-        running = server;
-        return server;
+        running.publish();
+        return running;
     }
 
     public static synchronized void stop() throws IOException {
@@ -133,7 +137,13 @@ public final class StandInServer {
             server.setDispatcher(dispatcher);
             server.start(InetAddress.getByName("127.0.0.1"), 0);
         }
+    }
 
+    /**
+     * Points the settings at this instance; each class loader (a Robolectric sandbox, plain JUnit)
+     * has its own instance, as it has its own ApiManager.
+     */
+    private void publish() {
         System.setProperty("abb.api_url", httpUrl("api/"));
         System.setProperty("abb.suggestion_url", httpUrl("suggest/"));
         System.setProperty("abb.convert_url", httpUrl("convert/"));
@@ -150,18 +160,29 @@ public final class StandInServer {
     private static void trust(HeldCertificate certificate) throws Exception {
         char[] password = "stand-in".toCharArray();
         KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, password);
-        store.setCertificateEntry("stand-in", certificate.certificate());
-        File file = File.createTempFile("stand-in-trust", ".p12");
-        file.deleteOnExit();
+        // Instances in other class loaders of this JVM added theirs to the same store.
+        File file = new File(System.getProperty("javax.net.ssl.trustStore", ""));
+        if (file.getName().startsWith("stand-in-trust")) {
+            try (InputStream in = new FileInputStream(file)) {
+                store.load(in, password);
+            }
+        } else {
+            store.load(null, password);
+            file = File.createTempFile("stand-in-trust", ".p12");
+            file.deleteOnExit();
+        }
+        store.setCertificateEntry("stand-in-" + store.size(), certificate.certificate());
         try (OutputStream out = new FileOutputStream(file)) {
             store.store(out, password);
         }
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
-        HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
-                .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, factory.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
 
     private MockResponse answer(RecordedRequest request) throws IOException {
