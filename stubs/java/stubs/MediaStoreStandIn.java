@@ -37,10 +37,10 @@ import java.util.logging.Logger;
  * not have. Register it with {@code Robolectric.setupContentProvider(MediaStoreStandIn.class,
  * "media")}.
  *
- * It keeps an SQLite index of the real media files under Environment.getExternalStorageDirectory()
- * and brings it up to date before every query, as the platform's scanner would: new files are
- * read (tags and length with jaudiotagger, video length from the MP4 header), changed files are
- * read again, rows of vanished files go. It serves audio media, albums, artists, genres, album art
+ * It keeps an SQLite index of the real media files under the external storage folders and
+ * brings it up to date before every query, as the platform's scanner would: new files are read
+ * (tags and length with jaudiotagger, video length from the MP4 header), changed files are read
+ * again, rows of vanished files go. It serves audio media, albums, artists, genres, album art
  * taken from the tags, playlists and their members (insert, delete, and the move that
  * MediaStore.Audio.Playlists.Members.moveItem sends as an update of members/&lt;from&gt;?move=true),
  * and video media. Updates change the row only; deleting an audio or video row deletes its file,
@@ -357,7 +357,9 @@ public class MediaStoreStandIn extends ContentProvider {
      */
     private synchronized void scan(String forcedPath) {
         Map<String, File> found = new HashMap<>();
+        // One folder on a device; Robolectric keeps the public folders (Music, Movies...) apart.
         collect(Environment.getExternalStorageDirectory(), found);
+        collect(Environment.getExternalStoragePublicDirectory(null), found);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
