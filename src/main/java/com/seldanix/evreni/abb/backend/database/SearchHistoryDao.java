@@ -16,10 +16,7 @@ public abstract class SearchHistoryDao {
     @Insert
     public abstract void insert(SearchHistory searchHistory);
 
-    /**
-     * Each query once, at the place of its latest search, newest first.
-     */
-    @Query("SELECT * FROM search_history WHERE id IN (SELECT MAX(id) FROM search_history GROUP BY `query`) ORDER BY id DESC")
+    @Query("SELECT * FROM search_history ORDER BY id DESC")
     abstract List<SearchHistory> getHistoryList();
 
     public Single<List<SearchHistory>> getHistories() {
