@@ -1,0 +1,132 @@
+package com.seldanix.evreni.abb.backend.player;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.IBinder;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.seldanix.evreni.abb.R;
+import com.seldanix.evreni.abb.backend.models.StreamData;
+
+/**
+ * Plays the enqueued videos in a small window over other apps (the caller has checked the overlay
+ * permission). The window can be dragged; a tap pauses or resumes, and its close button ends the
+ * service.
+ */
+public class PopupVideoPlayerService extends Service implements QueuePlayer.Listener {
+
+    private static final int NOTIFICATION_ID = 1002;
+
+    private QueuePlayer queuePlayer;
+    private WindowManager windowManager;
+    private View popup;
+    private WindowManager.LayoutParams params;
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        queuePlayer = new QueuePlayer(this, true, this);
+        queuePlayer.player.addListener(new Player.Listener() {
+            @Override
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                if (videoSize.width == 0 || videoSize.height == 0) return;
+                params.height = (int) (params.width * videoSize.height * videoSize.pixelWidthHeightRatio / videoSize.width);
+                windowManager.updateViewLayout(popup, params);
+            }
+        });
+
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        popup = LayoutInflater.from(this).inflate(R.layout.players_popup, null);
+        queuePlayer.player.setVideoSurfaceView((SurfaceView) popup.findViewById(R.id.playersPopupSurface));
+        popup.findViewById(R.id.playersPopupClose).setOnClickListener(v -> stopSelf());
+
+        int width = getResources().getDisplayMetrics().widthPixels * 2 / 3;
+        params = new WindowManager.LayoutParams(width, width * 9 / 16,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.START;
+        popup.setOnTouchListener(new View.OnTouchListener() {
+            private float downX, downY;
+            private int startX, startY;
+            private boolean moved;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        downX = event.getRawX();
+                        downY = event.getRawY();
+                        startX = params.x;
+                        startY = params.y;
+                        moved = false;
+                        return true;
+                    case MotionEvent.ACTION_MOVE:
+                        int dx = (int) (event.getRawX() - downX), dy = (int) (event.getRawY() - downY);
+                        moved |= Math.abs(dx) + Math.abs(dy) > 10;
+                        params.x = startX + dx;
+                        params.y = startY + dy;
+                        windowManager.updateViewLayout(popup, params);
+                        return true;
+                    case MotionEvent.ACTION_UP:
+                        if (!moved) queuePlayer.player.setPlayWhenReady(!queuePlayer.player.getPlayWhenReady());
+                        return true;
+                }
+                return false;
+            }
+        });
+        windowManager.addView(popup, params);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        StreamData item = queuePlayer.getItem();
+        startForeground(NOTIFICATION_ID, notification(item == null ? getString(R.string.app_name) : item.title));
+        if (!queuePlayer.onIntent(intent)) stopSelf();
+        return START_NOT_STICKY;
+    }
+
+    private android.app.Notification notification(String title) {
+        return new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
+                .setSmallIcon(R.drawable.ic_video)
+                .setContentTitle(title)
+                .setOngoing(true)
+                .build();
+    }
+
+    @Override
+    public void onItemStarted(StreamData item) {
+        startForeground(NOTIFICATION_ID, notification(item.title));
+    }
+
+    @Override
+    public void onStateChanged() {
+    }
+
+    @Override
+    public void onDestroy() {
+        queuePlayer.release();
+        windowManager.removeView(popup);
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
