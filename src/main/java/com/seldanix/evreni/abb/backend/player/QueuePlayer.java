@@ -9,6 +9,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.seldanix.evreni.abb.PM;
+import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxDataSource;
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxFailedDataSource;
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxLoadedDataSource;
@@ -42,12 +44,14 @@ class QueuePlayer implements Player.Listener {
     }
 
     final SimpleExoPlayer player;
+    private final Context context;
     private final boolean video;
     private final Listener listener;
     private PlayQueue queue;
     private Disposable resolving;
 
     QueuePlayer(Context context, boolean video, Listener listener) {
+        this.context = context;
         this.video = video;
         this.listener = listener;
         player = new SimpleExoPlayer.Builder(context).build();
@@ -93,10 +97,17 @@ class QueuePlayer implements Player.Listener {
             player.setMediaItem(new MediaItem.Builder().setUri(uri).setTag(new MediaSourceTag(item)).build());
             player.prepare();
             player.play();
-        }, throwable -> {
-            Log.e("QueuePlayer", "cannot play " + item.title + ": " + throwable.getMessage());
-            select(index + 1);
-        });
+        }, throwable -> failed(throwable.getMessage()));
+    }
+
+    /**
+     * Tells the user that the current item cannot be played and moves on to the next one.
+     */
+    private void failed(String reason) {
+        StreamData item = queue.getItem();
+        Log.e("QueuePlayer", "cannot play " + item.title + ": " + reason);
+        PM.notification(R.drawable.ic_add_error, context.getString(R.string.players_could_not_play, item.title), false);
+        select(queue.getIndex() + 1);
     }
 
     private Single<Uri> resolve(StreamData item) {
@@ -132,8 +143,7 @@ class QueuePlayer implements Player.Listener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        Log.e("QueuePlayer", "playback failed: " + error.getMessage());
-        select(queue.getIndex() + 1);
+        failed(error.getMessage());
     }
 
     void release() {
