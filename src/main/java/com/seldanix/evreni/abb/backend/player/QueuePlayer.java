@@ -61,8 +61,8 @@ class QueuePlayer implements Player.Listener {
     /**
      * Takes the queue that NavigationHelper put in SerializedCache. It starts when nothing is
      * queued yet or when the intent is not append_only; otherwise it is appended, and its first
-     * item is selected with select_on_append or when the queue had already ended. Returns whether
-     * there is a queue to play.
+     * item is selected with select_on_append or when nothing plays any more (the queue ended or
+     * its last item failed). Returns whether there is a queue to play.
      */
     boolean onIntent(Intent intent) {
         String key = intent == null ? null : intent.getStringExtra("play_queue_key");
@@ -74,7 +74,9 @@ class QueuePlayer implements Player.Listener {
         } else {
             int first = queue.size();
             queue.append(newQueue.getStreams());
-            if (intent.getBooleanExtra("select_on_append", false) || player.getPlaybackState() == Player.STATE_ENDED) {
+            boolean stopped = player.getPlaybackState() == Player.STATE_ENDED
+                    || player.getPlaybackState() == Player.STATE_IDLE && (resolving == null || resolving.isDisposed());
+            if (intent.getBooleanExtra("select_on_append", false) || stopped) {
                 select(first);
             }
         }
