@@ -116,7 +116,7 @@ public class TagEditCoverArt extends LinearLayout {
             // dismiss.
             final var disposable = new AtomicReference<Disposable>();
 
-            var fragment = new BaseChooserFragment.Builder<SearchResponse.Song, TagEditSelectYoutubeSongGVH>()
+            var fragment = new BaseChooserFragment.Builder<SearchResponse.Song>()
                     .setHint("Search in youtube results")
                     .setTitle("Choose cover from youtube")
                     .setItemClass(SearchResponse.Song.class)
@@ -251,7 +251,7 @@ public class TagEditCoverArt extends LinearLayout {
 
             final var disposable = new AtomicReference<Disposable>();
 
-            var fragment = new BaseChooserFragment.Builder<ReleaseSearchRelease, TagEditSelectMBReleaseGVH>()
+            var fragment = new BaseChooserFragment.Builder<ReleaseSearchRelease>()
                     .setHint("Search in web results")
                     .setTitle("Choose release from web")
                     .setItemClass(ReleaseSearchRelease.class)
@@ -302,7 +302,7 @@ public class TagEditCoverArt extends LinearLayout {
                     // next to each other.
                     var layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-                    var imageFragment = new BaseChooserFragment.Builder<Art.Image, TagEditSelectCAAImageGVH>()
+                    var imageFragment = new BaseChooserFragment.Builder<Art.Image>()
                             .setHint("Search in web results")
                             .setTitle("Choose cover from web")
                             .setItemClass(Art.Image.class)
