@@ -240,7 +240,7 @@ public class _RxDownloader {
 
     private Observable<Integer> download(Activity activity, DownloadItem downloadItem) {
         // Emits download progress in percent, then completes after the media scan.
-        return Observable.create(emitter -> {
+        return Observable.<Integer>create(emitter -> {
             File outFile = null;
             BufferedSource source = null;
             BufferedSink sink = null;
