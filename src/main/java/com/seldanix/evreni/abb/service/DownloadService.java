@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import com.seldanix.evreni.abb.PM;
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloadEvent;
+import com.seldanix.evreni.abb.backend.downloader.RxDownloader;
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxFailedDataSource;
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxLoadedDataSource;
 import com.seldanix.evreni.abb.backend.downloader.items.DownloadItem;
@@ -476,6 +477,7 @@ public class DownloadService extends Service {
      * Only update events change notifications. Append events are not handled here.
      */
     private void publish(RxDownloadEvent event) {
+        RxDownloader.publish(event);
         if (event instanceof RxDownloadEvent.Update) {
             // While the source is being resolved, the progress bar is indeterminate (-1).
             if (event.getDownloadItem().getProgressType() == DownloadItem.ProgressType.PROGRESS) {
@@ -588,7 +590,8 @@ public class DownloadService extends Service {
         super.onCreate();
         processDisposable = new CompositeDisposable();
         downloadDisposable = new CompositeDisposable();
-        downloadItemQueue = new ArrayList<>();
+        downloadItemQueue = RxDownloader.getQueue();
+        RxDownloader.service = this;
     }
 
     @Override
@@ -625,6 +628,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RxDownloader.service = null;
     }
 
     /**

@@ -3,6 +3,8 @@ package com.seldanix.evreni.abb.backend.downloader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.seldanix.evreni.abb.PM;
 import com.seldanix.evreni.abb.backend.downloader.items.DownloadItem;
@@ -10,7 +12,17 @@ import com.seldanix.evreni.abb.service.DownloadService;
 import com.seldanix.evreni.abb.ui.activities.MusicActivity;
 import com.seldanix.evreni.abb.utils.PermissionHelper;
 
+import java.util.ArrayList;
+
 public class RxDownloader {
+
+    /**
+     * The running DownloadService sets itself here, and works on this queue, so a screen opened
+     * before the service starts already holds the live list.
+     */
+    public static DownloadService service;
+    private static final ArrayList<DownloadItem> queue = new ArrayList<>();
+    private static final ArrayList<RxDownloadEvent.Listener> listeners = new ArrayList<>();
 
     public static void init() {
 
@@ -45,15 +57,41 @@ public class RxDownloader {
     }
 
     public static void cancel(MusicActivity activity, DownloadItem downloadItem) {
-
+        if (service != null) service.cancel(downloadItem);
     }
 
     public static void cancelAll() {
-
+        if (service != null) service.cancelAll();
     }
 
     public static void resume(MusicActivity activity) {
+        if (service != null) service.resume();
+    }
 
+    public static ArrayList<DownloadItem> getQueue() {
+        return queue;
+    }
+
+    public static void listen(RxDownloadEvent.Listener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public static void unlisten(RxDownloadEvent.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * DownloadService publishes some events from a worker thread; listeners get them on the main
+     * thread.
+     */
+    public static void publish(RxDownloadEvent event) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> publish(event));
+            return;
+        }
+        for (RxDownloadEvent.Listener listener : new ArrayList<>(listeners)) {
+            listener.onDownloadEvent(event);
+        }
     }
 
 }

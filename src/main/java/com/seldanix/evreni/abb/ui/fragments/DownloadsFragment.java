@@ -15,6 +15,7 @@ import butterknife.BindView;
 
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloadEvent;
+import com.seldanix.evreni.abb.backend.downloader.RxDownloader;
 import com.seldanix.evreni.abb.backend.downloader.items.DownloadItem;
 import com.seldanix.evreni.abb.ui.activities.MusicActivity;
 import com.seldanix.evreni.abb.ui.adapters.DownloadsRecyclerAdapter;
@@ -77,12 +78,15 @@ public class DownloadsFragment extends BaseListFragment implements RxDownloadEve
 
     @Override
     protected void loadData() {
-        // Nothing is fetched here; items come only through onDownloadEvent.
+        // The live queue is shown; its changes arrive through onDownloadEvent.
+        downloadsRecyclerAdapter.setDownloadItems(RxDownloader.getQueue());
+        RxDownloader.listen(this);
         setLoading(false);
     }
 
     @Override
     public void onDestroyView() {
+        RxDownloader.unlisten(this);
         super.onDestroyView();
     }
     @Override
