@@ -101,7 +101,7 @@ public class DownloadService extends Service {
             // its completion nor its error handler runs for this item.
             processDisposable.clear();
             downloadDisposable.clear();
-            publish(RxDownloadEvent.update(item));
+            publish(RxDownloadEvent.update(currentDownloadItem));
             // The source lookup may have handed over a webview through onWebview. It is destroyed
             // here because the lookup was cut off.
             if (lWebview != null) {

@@ -13,8 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.seldanix.evreni.abb.AppStart;
@@ -41,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.MediaStoreStandIn;
 import stubs.StandInServer;
@@ -58,9 +64,14 @@ public class DownloadServiceTest {
     public void setUp() throws Exception {
         StandInServer.start();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        // A new process starts with an empty queue.
+        // A new process starts with an empty queue; the folders (kept for the whole sandbox)
+        // start empty.
         RxDownloader.getQueue().clear();
         service = null;
+        for (String dir : new String[]{Constants.DEFAULT_AUDIO_DIR, Constants.DEFAULT_VIDEO_DIR}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+        }
     }
 
     @After
@@ -94,6 +105,74 @@ public class DownloadServiceTest {
         // The files carry no title tag, so the media store titles them by file name.
         AppStart.idleUntil(() -> AppStart.texts(list.getView()).contains("Night_Train"));
         assertTrue(AppStart.texts(list.getView()).contains("Rain_Dance"));
+    }
+
+    @Test
+    public void videoFromDetailsIsSavedWithTheExtensionOfItsTypeAndCounted() {
+        // The platform's type map knows mp4, as a device's does.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        Activity music = launch(true);
+        openDiscover(music);
+        downloadFromDetails(music, "Light Rain", R.id.btnDownloadVideo);
+        deliver();
+        Notification done = awaitNotification("Completed - Light Rain");
+
+        assertEquals(new File("stubs/data/media/clip.mp4").length(), new File(Constants.DEFAULT_VIDEO_DIR, "Light_Rain.mp4").length());
+        assertEquals("ACTIVITY_OPEN_VIDEO", shadowOf(done.contentIntent).getSavedIntent().getStringExtra("ACTIVITY_OPEN"));
+        AppStart.idleUntil(() -> "1".equals(((TextView) music.findViewById(R.id.txtCounter)).getText().toString()));
+    }
+
+    @Test
+    public void theQueueRunsOneAtATimeInOrderAndTheNotificationCancelsTheRunningItem() throws Exception {
+        Activity music = launch(true);
+        openDiscover(music);
+        for (String title : new String[]{"Rain Dance", "Night Train", "Light Rain"}) {
+            downloadFromDetails(music, title, R.id.btnDownloadAudio);
+        }
+        DownloadService downloads = deliver();
+        Notification running = shadowOf(downloads).getLastForegroundNotification();
+        assertTrue(title(running).endsWith(" Rain Dance"));
+        assertEquals("Cancel", running.actions[0].title.toString());
+
+        running.actions[0].actionIntent.send();
+        deliver();
+        assertNotNull(notification("Download canceled - Rain Dance"));
+        assertTrue(title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Night Train"));
+        awaitClosely(() -> "Downloading %100 Night Train".equals(title(shadowOf(downloads).getLastForegroundNotification()))
+                && shadowOf(downloads).getLastForegroundNotification().extras.getInt(Notification.EXTRA_PROGRESS) == 100);
+        // Light Rain starts only once Night Train is done.
+        awaitClosely(() -> title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Light Rain"));
+        assertNotNull(notification("Completed - Night Train"));
+        awaitNotification("Completed - Light Rain");
+        assertNull(notification("Completed - Rain Dance"));
+    }
+
+    @Test
+    public void withoutStoragePermissionTheItemWaitsIsEnqueuedWhenGrantedAndDroppedWhenDenied() {
+        Activity music = launch(false);
+        openDiscover(music);
+        downloadFromDetails(music, "Rain Dance", R.id.btnDownloadAudio);
+        assertEquals(1, shadowOf(music).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        music.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        downloadFromDetails(music, "Night Train", R.id.btnDownloadAudio);
+        // Taken away again: the next download asks, the dialog is still open while the service
+        // starts the first item and queues the second; then the user denies.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        downloadFromDetails(music, "Light Rain", R.id.btnDownloadAudio);
+        DownloadService downloads = deliver();
+        music.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        // The running item ends, then nothing else runs: the waiting one was dropped with the rest.
+        AppStart.idleUntil(() -> shadowOf(downloads).isForegroundStopped());
+        assertTrue(new File(Constants.DEFAULT_AUDIO_DIR, "Rain_Dance.mp3").exists());
+        assertFalse(new File(Constants.DEFAULT_AUDIO_DIR, "Night_Train.mp3").exists());
+        assertFalse(new File(Constants.DEFAULT_AUDIO_DIR, "Light_Rain.mp3").exists());
+        AppStart.idleUntil(() -> notices.contains("Download canceled: storage permission was not granted"));
+        assertTrue(notices.contains("Permission granted"));
     }
 
     // ---- helpers, shared with the other download tests ----
@@ -144,6 +223,12 @@ public class DownloadServiceTest {
     public static DownloadService deliver() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            // Through the system the item arrives as a copy.
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            intent = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
             if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
             service.withIntent(intent).startCommand(0, 1);
         }
@@ -153,9 +238,25 @@ public class DownloadServiceTest {
     public static Notification notification(String title) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+            if (title.equals(title(n))) return n;
         }
         return null;
+    }
+
+    public static String title(Notification notification) {
+        return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    /**
+     * Runs the main looper in 1 ms steps, checking after each, so short-lived states are seen.
+     */
+    public static void awaitClosely(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
+            SystemClock.sleep(1);
+        }
     }
 
     public static Notification awaitNotification(String title) {
