@@ -11,9 +11,8 @@ import com.seldanix.evreni.abb.backend.database.DatabaseClient;
 import com.seldanix.evreni.abb.backend.database.models.PlayedStreamData;
 import com.seldanix.evreni.abb.backend.models.SourceData;
 import com.seldanix.evreni.abb.backend.models.StreamData;
-import com.seldanix.evreni.abb.backend.player.playqueue.PlayQueue;
 import com.seldanix.evreni.abb.backend.player.playqueue.SinglePlayQueue;
-import com.seldanix.evreni.abb.utils.SerializedCache;
+import com.seldanix.evreni.abb.utils.NavigationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,7 @@ import stubs.MediaCodecs;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlayerServiceTest {
@@ -55,11 +55,8 @@ public class BackgroundPlayerServiceTest {
         List<PlaybackEvents.Event> events = new ArrayList<>();
         PM.PlaybackEventListener listener = events::add;
         PM.register(listener);
-        // As NavigationHelper.enqueueOnBackgroundPlayer sends it.
-        Intent intent = new Intent(app, BackgroundPlayerService.class)
-                .putExtra("play_queue_key", SerializedCache.getInstance().put(new SinglePlayQueue(song), PlayQueue.class))
-                .putExtra("append_only", true)
-                .putExtra("select_on_append", true);
+        NavigationHelper.enqueueOnBackgroundPlayer(app, new SinglePlayQueue(song), true);
+        Intent intent = shadowOf(app).getNextStartedService();
         ServiceController<BackgroundPlayerService> service =
                 Robolectric.buildService(BackgroundPlayerService.class, intent).create().startCommand(0, 1);
 
