@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment {
                             // "search_box".
                             fragmentTransaction.addSharedElement(view, "search_box");
                         }
-                        fragmentTransaction.replace(R.id.fragmentHolder, bfrg).addToBackStack(null).commit();
+                        fragmentTransaction.replace(R.id.fragmentHolder, bfrg).addToBackStack(NavigationHelper.SEARCH_FRAGMENT_TAG).commit();
                     }
                 } else if (itemData instanceof PlaylistData) {
                     NavigationHelper.openMusicListFragment(getMusicActivity().getSupportFragmentManager(), (PlaylistData) itemData);

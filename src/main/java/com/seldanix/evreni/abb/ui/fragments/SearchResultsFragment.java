@@ -181,9 +181,6 @@ public class SearchResultsFragment extends BaseSearchListFragment {
                 NavigationHelper.openSearchFragment(getMusicActivity().getSupportFragmentManager());
             }
         });
-
-        // The search button behaves exactly like back.
-        btnSearch.setOnClickListener(v -> fragment.btnBack.performClick());
     }
 
     @Override
