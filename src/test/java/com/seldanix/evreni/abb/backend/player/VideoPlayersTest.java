@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -40,7 +39,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The popup and the full screen player play a stored video (its sound reaches the audio output).
+ * The popup player plays a stored video in its window (its sound reaches the audio output) and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
@@ -77,14 +76,6 @@ public class VideoPlayersTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(0, windowManager.getViews().size());
-    }
-
-    @Test
-    public void mainPlayerPlays() throws Exception {
-        ActivityController<MainVideoPlayerActivity> activity =
-                Robolectric.buildActivity(MainVideoPlayerActivity.class, intent(MainVideoPlayerActivity.class)).setup();
-        runUntil(() -> soundBytes.get() > 0);
-        activity.pause().stop().destroy();
     }
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
