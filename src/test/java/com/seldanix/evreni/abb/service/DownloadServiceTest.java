@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,8 +65,10 @@ public class DownloadServiceTest {
     public void setUp() throws Exception {
         StandInServer.start();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        // A new process starts with an empty queue; the folders (kept for the whole sandbox)
-        // start empty.
+        // Constants holds the download folders for the whole sandbox, as for a process; this test's
+        // public storage (indexed by the MediaStore stand-in) is put where they are, and emptied.
+        // A new process starts with an empty queue.
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(Constants.DEFAULT_AUDIO_DIR).getParentFile().toPath());
         RxDownloader.getQueue().clear();
         service = null;
         for (String dir : new String[]{Constants.DEFAULT_AUDIO_DIR, Constants.DEFAULT_VIDEO_DIR}) {
@@ -92,7 +95,7 @@ public class DownloadServiceTest {
             Tag tag = AudioFileIO.read(new File(Constants.DEFAULT_AUDIO_DIR, song[0] + ".mp3")).getTag();
             assertEquals(song[1], tag.getFirst(FieldKey.ALBUM));
             assertEquals(song[2], tag.getFirst(FieldKey.ARTIST));
-            assertNotNull(tag.getFirstArtwork());
+            assertEquals("image/jpeg", tag.getFirstArtwork().getMimeType());
         }
         assertNotNull(notification("Completed - Rain Dance"));
         AppStart.idleUntil(() -> "2".equals(((TextView) music.findViewById(R.id.txtCounter)).getText().toString()));

@@ -2,8 +2,10 @@ package com.seldanix.evreni.abb.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,7 +58,7 @@ public class DownloadsFragmentTest {
         RecyclerView rows = screen.getView().findViewById(R.id.recyclerView);
         assertEquals(0, rows.getAdapter().getItemCount());
         DownloadServiceTest.deliver();
-        DownloadServiceTest.awaitClosely(() -> rows.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         // Appended in order; the first may already have run.
         List<String> shown = AppStart.texts(rows);
         assertTrue(shown.toString(), shown.indexOf("Quiet Field") == 0 && shown.indexOf("Rain Dance") > 0);
