@@ -1,3 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,10 +26,25 @@ import java.util.zip.ZipInputStream;
  * Unpacks every AAR that maven-dependency-plugin copied, puts its classes on the class path
  * (extracted into target/classes or target/test-classes), rewrites its res for Debian's aapt 1,
  * and runs aapt once to make R for the app and every library package plus the resources APK
- * that Robolectric loads.
+ * that Robolectric loads. Like the Android build's jetifier, it points library classes' references
+ * to the old support library at their androidx classes (OneSignal 3 is built against both).
  */
 public class AndroidPrep {
     private static final Pattern ID_TAG = Pattern.compile("<id\\s+name=\"([^\"]+)\"\\s*/>");
+    private static final String[][] JETIFY = {
+            {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+            {"android/support/v4/app/DialogFragment", "androidx/fragment/app/DialogFragment"},
+            {"android/support/v4/app/NotificationCompat", "androidx/core/app/NotificationCompat"},
+            {"android/support/v4/app/NotificationManagerCompat", "androidx/core/app/NotificationManagerCompat"},
+            {"android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"},
+            {"android/support/v4/app/JobIntentService", "androidx/core/app/JobIntentService"},
+            {"android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat"},
+            {"android/support/v4/widget/PopupWindowCompat", "androidx/core/widget/PopupWindowCompat"},
+            {"android/support/v4/widget/ViewDragHelper", "androidx/customview/widget/ViewDragHelper"},
+            {"android/support/v4/content/WakefulBroadcastReceiver", "androidx/legacy/content/WakefulBroadcastReceiver"},
+            {"android/support/v7/widget/CardView", "androidx/cardview/widget/CardView"},
+            {"android/support/v7/app/AppCompatActivity", "androidx/appcompat/app/AppCompatActivity"},
+            {"android/support/customtabs/CustomTabs", "androidx/browser/customtabs/CustomTabs"}};
     private static final Pattern ANDROID_ATTR = Pattern.compile(
             "<attr\\s+(?:format=\"[^\"]*\"\\s+name=\"(android:[^\"]+)\"|name=\"(android:[^\"]+)\"\\s+format=\"[^\"]*\")\\s*/>");
 
@@ -80,7 +99,7 @@ public class AndroidPrep {
     private static File unpack(File aar, File work, File classes) throws IOException {
         File dir = new File(work, "aar/" + aar.getName().replaceAll("\\.aar$", ""));
         File stamp = new File(dir, ".stamp");
-        String mark = aar.length() + ":" + aar.lastModified() + ":" + classes.getAbsolutePath();
+        String mark = aar.length() + ":" + aar.lastModified() + ":" + classes.getAbsolutePath() + ":jetified";
         if (stamp.isFile() && new String(Files.readAllBytes(stamp.toPath()), StandardCharsets.UTF_8).equals(mark)
                 && classes.isDirectory()) {
             return dir;
@@ -128,10 +147,51 @@ public class AndroidPrep {
                 File out = new File(classes, name);
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    in.transferTo(os);
+                    if (name.endsWith(".class") && !name.startsWith("android")) {
+                        os.write(jetify(in.readAllBytes()));
+                    } else {
+                        in.transferTo(os);
+                    }
                 }
             }
         }
+    }
+
+    /**
+     * Rewrites the class file's UTF-8 constants (class names and descriptors) by JETIFY; the rest
+     * of the file does not depend on their lengths.
+     */
+    private static byte[] jetify(byte[] bytes) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(bytes.length + 256);
+        DataOutputStream out = new DataOutputStream(buffer);
+        out.writeLong(in.readLong());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            if (tag == 1) {
+                byte[] utf = new byte[in.readUnsignedShort()];
+                in.readFully(utf);
+                String text = new String(utf, StandardCharsets.ISO_8859_1);
+                for (String[] rename : JETIFY) {
+                    text = text.replace(rename[0], rename[1]);
+                }
+                out.writeShort(text.length());
+                out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+                continue;
+            }
+            int size = tag == 5 || tag == 6 ? 8 : tag == 15 ? 3 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : 4;
+            byte[] data = new byte[size];
+            in.readFully(data);
+            out.write(data);
+            if (size == 8) {
+                i++;
+            }
+        }
+        in.transferTo(out);
+        return buffer.toByteArray();
     }
 
     private static void rewriteRes(File res, File out) throws IOException {
