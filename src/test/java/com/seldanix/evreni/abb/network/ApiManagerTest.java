@@ -47,10 +47,10 @@ public class ApiManagerTest {
         }
         // The catalogue's home: banner, search bar, action buttons, large notification, header,
         // three streams with a withdrawn one (only its id is sent) among them, header, playlists
-        // row, small notification.
+        // row, small notification, playlist.
         assertEquals(Arrays.asList(BannerData.class, SearchBarData.class, ActionButtonsDataWrap.class,
                 NotificationData.class, HeaderData.class, StreamData.class, StreamData.class, EmptyData.class,
-                StreamData.class, HeaderData.class, PlaylistsData.class, NotificationData.class), home);
+                StreamData.class, HeaderData.class, PlaylistsData.class, NotificationData.class, PlaylistData.class), home);
         assertEquals(0, ((NotificationData) log.content.home.get(3)).type);
         assertEquals(1, ((NotificationData) log.content.home.get(11)).type);
         StreamData stream = (StreamData) log.content.home.get(5);
