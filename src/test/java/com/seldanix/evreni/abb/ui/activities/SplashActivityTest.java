@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,8 +72,11 @@ public class SplashActivityTest {
             assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue(music.isFinishing());
 
+            // With no network up either, the screen blames the connection.
+            shadowOf((ConnectivityManager) music.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             Activity again = AppStart.start(AppStart.awaitStarted(AppStart.start(restart)));
             AppStart.awaitScreen(again, InternetFragment.class);
+            assertTrue(AppStart.texts(again.getWindow().getDecorView()).contains(again.getString(R.string.error_internet)));
         } finally {
             if (apiUrl == null) System.clearProperty("abb.api_url");
             else System.setProperty("abb.api_url", apiUrl);
