@@ -360,8 +360,9 @@ public class MusicListFragment extends BaseSearchListFragment {
                                 ArrayList<StreamData> songs = new ArrayList<>();
                                 for(PlayedStreamData data : playedStreamDataList) {
                                     // Play records hold only a local ID, so each one is looked up
-                                    // again as a full song.
-                                    songs.add(SongLoader.getSongForID(getMusicActivity(), data.localID));
+                                    // again as a full song; songs deleted since are left out.
+                                    StreamData song = SongLoader.getSongForID(getMusicActivity(), data.localID);
+                                    if(song != null) songs.add(song);
                                 }
                                 return songs;
                             } else {
@@ -405,7 +406,8 @@ public class MusicListFragment extends BaseSearchListFragment {
                             if(playedStreamDataList != null) {
                                 ArrayList<StreamData> songs = new ArrayList<>();
                                 for(PlayedStreamData data : playedStreamDataList) {
-                                    songs.add(SongLoader.getSongForID(getMusicActivity(), data.localID));
+                                    StreamData song = SongLoader.getSongForID(getMusicActivity(), data.localID);
+                                    if(song != null) songs.add(song);
                                 }
                                 return songs;
                             } else {
