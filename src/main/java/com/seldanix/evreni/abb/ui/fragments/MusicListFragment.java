@@ -529,6 +529,8 @@ public class MusicListFragment extends BaseSearchListFragment {
     }
 
     private void handleMenu(StreamData streamData, View view) {
+        if (isSearchBarOpened())
+            closeSearchBar();
         // The popup is themed through a ContextThemeWrapper so it uses the dark style whatever the
         // activity theme is.
         Context wrapper = new ContextThemeWrapper(getMusicActivity(), R.style.DarkPopupTheme);

@@ -118,6 +118,8 @@ public class VideosFragment extends BaseSearchListFragment {
     }
 
     private void handleMenu(VideoData videoData, View view) {
+        if (isSearchBarOpened())
+            closeSearchBar();
         ContextThemeWrapper wrapper = new ContextThemeWrapper(getMusicActivity(), R.style.DarkPopupTheme);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.setOnMenuItemClickListener(item -> {

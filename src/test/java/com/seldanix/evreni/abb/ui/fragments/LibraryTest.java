@@ -151,11 +151,16 @@ public class LibraryTest {
         RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.RecyclerView);
         AppStart.row(playlists, "Evening").performClick();
 
+        // A song deleted from a filtered list stays gone once the search bar is closed.
+        search("boats");
+        AppStart.idleUntil(() -> all.getAdapter().getItemCount() == 1);
         menu(AppStart.row(all, "Paper Boats"), R.id.item_song_remove);
         assertTrue(boats.exists());
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnConfirm).performClick();
         AppStart.idleFor(Duration.ofMillis(100));
         assertFalse(boats.exists());
+        AppStart.screen(activity).getView().findViewById(R.id.btnClear).performClick();
+        AppStart.idleFor(Duration.ofMillis(100));
         assertEquals(List.of("Tide Live", "Harbour Lights"), texts(all));
 
         // In the playlist's own list the menu removes the song from the playlist.
@@ -267,11 +272,14 @@ public class LibraryTest {
         assertTrue(texts(videos).contains("Pier Walk"));
         assertEquals("Pier Walk", VideoLoader.getAllVideos(app).stream().filter(v -> v.getData().equals(walk.getPath())).findFirst().get().getTitle());
 
+        search("pier");
+        AppStart.idleUntil(() -> videos.getAdapter().getItemCount() == 1);
         menu(AppStart.row(videos, "Pier Walk"), R.id.item_video_remove);
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnConfirm).performClick();
+        screen.getView().findViewById(R.id.btnClear).performClick();
         AppStart.idleFor(Duration.ofMillis(100));
         assertFalse(walk.exists());
-        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(List.of("City Lights", "0:01"), texts(videos));
     }
 
     @Test
@@ -337,14 +345,15 @@ public class LibraryTest {
 
     @Test
     public void testActivityLogsEveryIndexedVideo() throws Exception {
-        video(movies, "City Lights");
-        video(new File(Environment.getExternalStorageDirectory(), "Clips"), "Harbour Walk");
+        File city = video(movies, "City Lights");
+        File walk = video(new File(Environment.getExternalStorageDirectory(), "Clips"), "Harbour Walk");
         AppStart.start(new Intent(app, TestActivity.class));
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TestActivityX")) lines.add(item.msg);
-        System.out.println(lines);
-        assertEquals("got videos size: 2", lines.get(0));
         assertEquals(3, lines.size());
+        assertEquals("got videos size: 2", lines.get(0));
+        assertTrue(lines.get(1).endsWith(" - City Lights - 1000 - " + city.getPath()));
+        assertTrue(lines.get(2).endsWith(" - Harbour Walk - 1000 - " + walk.getPath()));
     }
 
     @Before
