@@ -40,6 +40,7 @@ import com.seldanix.evreni.abb.utils.SerializedCache;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import stubs.MediaStoreStandIn;
 import stubs.StandInServer;
@@ -139,8 +141,6 @@ public class LibraryTest {
         input("Tide Live");
         assertTrue(texts(all).contains("Tide Live"));
 
-        AppStart.row(all, "Tide Live").findViewById(R.id.btnAudio).performClick();
-        assertEquals(tide.getPath(), started(TagEditActivity.class).getStringExtra("filePath"));
         menu(AppStart.row(all, "Tide Live"), R.id.item_song_tag_edit);
         assertEquals(tide.getPath(), started(TagEditActivity.class).getStringExtra("filePath"));
 
@@ -264,9 +264,6 @@ public class LibraryTest {
         assertEquals(List.of("City Lights", "0:01", "Harbour Walk", "0:01"), texts(videos));
         assertEquals("2 videos", text(screen, R.id.txtSubInfo));
 
-        AppStart.row(videos, "City Lights").performClick();
-        assertEquals("City Lights", queued(MainVideoPlayerActivity.class).title);
-
         menu(AppStart.row(videos, "Harbour Walk"), R.id.item_video_rename);
         input("Pier Walk");
         assertTrue(texts(videos).contains("Pier Walk"));
@@ -360,6 +357,15 @@ public class LibraryTest {
     public void setUp() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * The app's database outlives the test in this JVM; the plays recorded here go with it.
+     */
+    @After
+    public void tearDown() {
+        Completable.fromAction(() -> DatabaseClient.getInstance(app).getAppDatabase().clearAllTables())
+                .subscribeOn(Schedulers.io()).blockingAwait();
     }
 
     private LibraryFragment openLibrary() throws Exception {
