@@ -360,8 +360,9 @@ public class MusicListFragment extends BaseSearchListFragment {
                                 ArrayList<StreamData> songs = new ArrayList<>();
                                 for(PlayedStreamData data : playedStreamDataList) {
                                     // Play records hold only a local ID, so each one is looked up
-                                    // again as a full song.
-                                    songs.add(SongLoader.getSongForID(getMusicActivity(), data.localID));
+                                    // again as a full song; songs deleted since are left out.
+                                    StreamData song = SongLoader.getSongForID(getMusicActivity(), data.localID);
+                                    if(song != null) songs.add(song);
                                 }
                                 return songs;
                             } else {
@@ -405,7 +406,8 @@ public class MusicListFragment extends BaseSearchListFragment {
                             if(playedStreamDataList != null) {
                                 ArrayList<StreamData> songs = new ArrayList<>();
                                 for(PlayedStreamData data : playedStreamDataList) {
-                                    songs.add(SongLoader.getSongForID(getMusicActivity(), data.localID));
+                                    StreamData song = SongLoader.getSongForID(getMusicActivity(), data.localID);
+                                    if(song != null) songs.add(song);
                                 }
                                 return songs;
                             } else {
@@ -527,6 +529,8 @@ public class MusicListFragment extends BaseSearchListFragment {
     }
 
     private void handleMenu(StreamData streamData, View view) {
+        if (isSearchBarOpened())
+            closeSearchBar();
         // The popup is themed through a ContextThemeWrapper so it uses the dark style whatever the
         // activity theme is.
         Context wrapper = new ContextThemeWrapper(getMusicActivity(), R.style.DarkPopupTheme);
