@@ -14,9 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.webkit.MimeTypeMap;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.MediaStoreStandIn;
 import stubs.StandInServer;
@@ -58,13 +55,15 @@ public class DownloadServiceTest {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static ServiceController<DownloadService> service;
+    /** The MediaStore stand-in: its media scan, which ends each download, waits while a test holds it. */
+    public static MediaStoreStandIn store;
     /** Every in-app notice MusicActivity has shown. */
     public static final List<String> notices = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        store = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         // Constants holds the download folders for the whole sandbox, as for a process; this test's
         // public storage (indexed by the MediaStore stand-in) is put where they are, and emptied.
         // A new process starts with an empty queue.
@@ -137,14 +136,17 @@ public class DownloadServiceTest {
         assertTrue(title(running).endsWith(" Rain Dance"));
         assertEquals("Cancel", running.actions[0].title.toString());
 
-        running.actions[0].actionIntent.send();
-        deliver();
-        assertNotNull(notification("Download canceled - Rain Dance"));
-        assertTrue(title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Night Train"));
-        awaitClosely(() -> "Downloading %100 Night Train".equals(title(shadowOf(downloads).getLastForegroundNotification()))
-                && shadowOf(downloads).getLastForegroundNotification().extras.getInt(Notification.EXTRA_PROGRESS) == 100);
-        // Light Rain starts only once Night Train is done.
-        awaitClosely(() -> title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Light Rain"));
+        // While the media scan is held up, Night Train stays at its full progress.
+        synchronized (store) {
+            running.actions[0].actionIntent.send();
+            deliver();
+            assertNotNull(notification("Download canceled - Rain Dance"));
+            AppStart.idleUntil(() -> "Downloading %100 Night Train".equals(title(shadowOf(downloads).getLastForegroundNotification()))
+                    && shadowOf(downloads).getLastForegroundNotification().extras.getInt(Notification.EXTRA_PROGRESS) == 100);
+            assertNull(notification("Completed - Night Train"));
+        }
+        // Light Rain starts once Night Train is done.
+        AppStart.idleUntil(() -> title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Light Rain"));
         assertNotNull(notification("Completed - Night Train"));
         awaitNotification("Completed - Light Rain");
         assertNull(notification("Completed - Rain Dance"));
@@ -233,7 +235,8 @@ public class DownloadServiceTest {
             intent = Intent.CREATOR.createFromParcel(parcel);
             parcel.recycle();
             if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
+            // On the main thread, one after the other, without running the looper in between.
+            service.get().onStartCommand(intent, 0, 1);
         }
         return service == null ? null : service.get();
     }
@@ -248,18 +251,6 @@ public class DownloadServiceTest {
 
     public static String title(Notification notification) {
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
-    }
-
-    /**
-     * Runs the main looper in 1 ms steps, checking after each, so short-lived states are seen.
-     */
-    public static void awaitClosely(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("Timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
-            SystemClock.sleep(1);
-        }
     }
 
     public static Notification awaitNotification(String title) {

@@ -2,10 +2,8 @@ package com.seldanix.evreni.abb.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsFragmentTest {
@@ -57,16 +53,15 @@ public class DownloadsFragmentTest {
         DownloadsFragment screen = AppStart.awaitScreen(music, DownloadsFragment.class);
         RecyclerView rows = screen.getView().findViewById(R.id.recyclerView);
         assertEquals(0, rows.getAdapter().getItemCount());
-        DownloadServiceTest.deliver();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        // Appended in order; the first may already have run.
-        List<String> shown = AppStart.texts(rows);
-        assertTrue(shown.toString(), shown.indexOf("Quiet Field") == 0 && shown.indexOf("Rain Dance") > 0);
-        assertEquals(Arrays.asList("Light Rain", "Audio - Waiting"), shown.subList(shown.size() - 2, shown.size()));
-
-        // The row's cancel button cancels the waiting item; the failed one lets the queue go on.
-        child(rows, "Light Rain").findViewById(R.id.btnCancel).performClick();
-        DownloadServiceTest.awaitClosely(() -> AppStart.texts(rows).contains("%100"));
+        // While the media scan is held up, Rain Dance stays at its full progress and Light Rain
+        // waits; its row's cancel button cancels it.
+        synchronized (DownloadServiceTest.store) {
+            DownloadServiceTest.deliver();
+            AppStart.idleUntil(() -> AppStart.texts(rows).contains("%100"));
+            assertEquals(Arrays.asList("Quiet Field", "Audio - Failed", "%100", "Rain Dance", "Audio - Downloading", "Light Rain", "Audio - Waiting"),
+                    AppStart.texts(rows));
+            child(rows, "Light Rain").findViewById(R.id.btnCancel).performClick();
+        }
         AppStart.idleUntil(() -> AppStart.texts(rows).equals(Arrays.asList(
                 "Quiet Field", "Audio - Failed", "Rain Dance", "Audio - Completed", "Light Rain", "Audio - Download canceled")));
         AppStart.idleUntil(() -> DownloadServiceTest.notices.contains("Quiet Field could not be downloaded"));
