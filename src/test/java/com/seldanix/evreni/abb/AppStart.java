@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,10 @@ public class AppStart {
      * main screen once the log request has ended), and returns that one, created and resumed.
      */
     public static Activity launch() {
+        // Robolectric's native runtime looks up its java.nio classes once, on its first buffer
+        // access; done on a background decoder thread that lookup has failed and aborted the JVM.
+        // One pixel copy here makes it happen on the main thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
         return start(awaitStarted(start(launcher)));

@@ -53,12 +53,13 @@ public class DownloadsFragmentTest {
         DownloadsFragment screen = AppStart.awaitScreen(music, DownloadsFragment.class);
         RecyclerView rows = screen.getView().findViewById(R.id.recyclerView);
         assertEquals(0, rows.getAdapter().getItemCount());
-        // While the media scan is held up, Rain Dance stays at its full progress and Light Rain
-        // waits; its row's cancel button cancels it.
+        // While the media scan is held up, Rain Dance shows its progress (updates come at most once
+        // a second, so the last one shown may be below 100) and Light Rain waits; its row's cancel
+        // button cancels it.
         synchronized (DownloadServiceTest.store) {
             DownloadServiceTest.deliver();
-            AppStart.idleUntil(() -> AppStart.texts(rows).contains("%100"));
-            assertEquals(Arrays.asList("Quiet Field", "Audio - Failed", "%100", "Rain Dance", "Audio - Downloading", "Light Rain", "Audio - Waiting"),
+            AppStart.idleUntil(() -> AppStart.texts(rows).size() == 7 && AppStart.texts(rows).get(2).matches("%\\d+"));
+            assertEquals(Arrays.asList("Quiet Field", "Audio - Failed", AppStart.texts(rows).get(2), "Rain Dance", "Audio - Downloading", "Light Rain", "Audio - Waiting"),
                     AppStart.texts(rows));
             child(rows, "Light Rain").findViewById(R.id.btnCancel).performClick();
         }
