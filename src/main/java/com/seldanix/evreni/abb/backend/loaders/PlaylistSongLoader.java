@@ -127,7 +127,7 @@ public class PlaylistSongLoader {
      * Unfiltered member count; a null cursor counts as 0. The cursor is closed even if the query
      * throws.
      */
-    private static int countPlaylist(Context context, long playlistId) {
+    static int countPlaylist(Context context, long playlistId) {
         Cursor cursor = null;
         int count = 0;
         try {

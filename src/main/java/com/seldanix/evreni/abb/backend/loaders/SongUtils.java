@@ -22,22 +22,8 @@ public class SongUtils {
         return ContentUris.withAppendedId(sArtworkUri, albumId);
     }
 
-    /**
-     * Unfiltered member count; a null cursor counts as 0.
-     */
     public static int getSongCountForPlaylist(Context context, long playlistId) {
-        Cursor cursor = context.getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
-                new String[] { MediaStore.Audio.Playlists.Members.AUDIO_ID },
-                null,
-                null,
-                null);
-        int count = 0;
-        if (cursor != null) {
-            count = cursor.getCount();
-            cursor.close();
-        }
-        return count;
+        return PlaylistSongLoader.countPlaylist(context, playlistId);
     }
 
     /**

@@ -1,41 +1,23 @@
 package com.seldanix.evreni.abb.backend.player.playqueue;
 
 import com.seldanix.evreni.abb.backend.models.StreamData;
-import com.seldanix.evreni.abb.backend.player.playqueue.events.AppendEvent;
-import com.seldanix.evreni.abb.backend.player.playqueue.events.InitEvent;
-import com.seldanix.evreni.abb.backend.player.playqueue.events.PlayQueueEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
-import io.reactivex.subjects.BehaviorSubject;
-
 /**
  * The streams a player walks through and the index of the current one. The queue travels to the
- * player as a serialized copy (SerializedCache), so the event subject is transient and made again
- * on first use after that.
+ * player as a serialized copy (SerializedCache).
  */
 public abstract class PlayQueue implements Serializable {
 
     private final ArrayList<StreamData> streams;
     private int queueIndex;
 
-    private transient BehaviorSubject<PlayQueueEvent> eventBroadcast;
-
     PlayQueue(final int index, final List<StreamData> startWith) {
         streams = new ArrayList<>(startWith);
         queueIndex = index;
-    }
-
-    /**
-     * A new subscriber first gets INIT, or the latest event when something was appended since.
-     */
-    public Observable<PlayQueueEvent> getBroadcastReceiver() {
-        if (eventBroadcast == null)
-            eventBroadcast = BehaviorSubject.createDefault(new InitEvent());
-        return eventBroadcast;
     }
 
     public int getIndex() {
@@ -68,7 +50,5 @@ public abstract class PlayQueue implements Serializable {
 
     public void append(final List<StreamData> items) {
         streams.addAll(items);
-        getBroadcastReceiver();
-        eventBroadcast.onNext(new AppendEvent(items.size()));
     }
 }
