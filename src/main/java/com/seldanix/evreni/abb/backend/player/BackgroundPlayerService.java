@@ -1,14 +1,7 @@
 package com.seldanix.evreni.abb.backend.player;
 
-import android.app.Notification;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-
-import androidx.annotation.Nullable;
-import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.Player;
 import com.seldanix.evreni.abb.PM;
@@ -26,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
  * state and the progress through PM, and records each play of a local song for the recently and
  * most played lists.
  */
-public class BackgroundPlayerService extends Service implements QueuePlayer.Listener {
+public class BackgroundPlayerService extends QueuePlayerService {
 
     /**
      * Values of PlaybackUpdateEvent.getState().
@@ -36,10 +29,8 @@ public class BackgroundPlayerService extends Service implements QueuePlayer.List
     public static final int STATE_PAUSED = 3;
     public static final int STATE_COMPLETED = 4;
 
-    private static final int NOTIFICATION_ID = 1001;
     private static final long PROGRESS_INTERVAL_MS = 500;
 
-    private QueuePlayer queuePlayer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressUpdater = new Runnable() {
         @Override
@@ -51,32 +42,19 @@ public class BackgroundPlayerService extends Service implements QueuePlayer.List
         }
     };
 
+    public BackgroundPlayerService() {
+        super(1001, R.drawable.ic_music, false);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        queuePlayer = new QueuePlayer(this, false, this);
         PM.boundService(this);
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        StreamData item = queuePlayer.getItem();
-        startForeground(NOTIFICATION_ID, notification(item == null ? getString(R.string.app_name) : item.title));
-        if (!queuePlayer.onIntent(intent)) stopSelf();
-        return START_NOT_STICKY;
-    }
-
-    private Notification notification(String title) {
-        return new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setSmallIcon(R.drawable.ic_music)
-                .setContentTitle(title)
-                .setOngoing(true)
-                .build();
-    }
-
-    @Override
     public void onItemStarted(StreamData item) {
-        startForeground(NOTIFICATION_ID, notification(item.title));
+        super.onItemStarted(item);
         PM.publish(new PlaybackEvents.MetaDataUpdateEvent(item));
         if (item.sourceType == StreamData.SourceType.FILE) {
             Completable.fromAction(() -> DatabaseClient.getInstance(this).getAppDatabase().playedStreamDataDao().recordPlay(item.localID))
@@ -123,14 +101,6 @@ public class BackgroundPlayerService extends Service implements QueuePlayer.List
         handler.removeCallbacks(progressUpdater);
         PM.publish(new PlaybackEvents.ServiceStoppedEvent());
         PM.unboundService(this);
-        queuePlayer.release();
-        stopForeground(true);
         super.onDestroy();
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }

@@ -1,11 +1,8 @@
 package com.seldanix.evreni.abb.backend.player;
 
 import android.annotation.SuppressLint;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,33 +10,29 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.annotation.Nullable;
-import androidx.core.app.NotificationCompat;
-
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.seldanix.evreni.abb.R;
-import com.seldanix.evreni.abb.backend.models.StreamData;
 
 /**
  * Plays the enqueued videos in a small window over other apps (the caller has checked the overlay
  * permission). The window can be dragged; a tap pauses or resumes, and its close button ends the
  * service.
  */
-public class PopupVideoPlayerService extends Service implements QueuePlayer.Listener {
+public class PopupVideoPlayerService extends QueuePlayerService {
 
-    private static final int NOTIFICATION_ID = 1002;
-
-    private QueuePlayer queuePlayer;
     private WindowManager windowManager;
     private View popup;
     private WindowManager.LayoutParams params;
+
+    public PopupVideoPlayerService() {
+        super(1002, R.drawable.ic_video, true);
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onCreate() {
         super.onCreate();
-        queuePlayer = new QueuePlayer(this, true, this);
         queuePlayer.player.addListener(new Player.Listener() {
             @Override
             public void onVideoSizeChanged(VideoSize videoSize) {
@@ -92,41 +85,12 @@ public class PopupVideoPlayerService extends Service implements QueuePlayer.List
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        StreamData item = queuePlayer.getItem();
-        startForeground(NOTIFICATION_ID, notification(item == null ? getString(R.string.app_name) : item.title));
-        if (!queuePlayer.onIntent(intent)) stopSelf();
-        return START_NOT_STICKY;
-    }
-
-    private android.app.Notification notification(String title) {
-        return new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
-                .setSmallIcon(R.drawable.ic_video)
-                .setContentTitle(title)
-                .setOngoing(true)
-                .build();
-    }
-
-    @Override
-    public void onItemStarted(StreamData item) {
-        startForeground(NOTIFICATION_ID, notification(item.title));
-    }
-
-    @Override
     public void onStateChanged() {
     }
 
     @Override
     public void onDestroy() {
-        queuePlayer.release();
         windowManager.removeView(popup);
-        stopForeground(true);
         super.onDestroy();
-    }
-
-    @Nullable
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }
