@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarato.genericrv.items.GRItem;
 import com.drarato.genericrv.props.GRDecoration;
-import com.drarato.genericrv.props.GRLayout;
-import com.drarato.genericrv.props.GROrientation;
 import com.drarato.genericrv.viewholders.GRViewHolder;
 import com.drarato.genericrv.viewholders.GRViewHolderClickEventListener;
 
@@ -39,8 +37,6 @@ public class GRView<T extends GRItem> extends RecyclerView {
     private ArrayList<T> items = new ArrayList<>();
     private ArrayList<T> shownItems = new ArrayList<>();
     private ArrayList<ViewProps> viewTypes = new ArrayList<>();
-    private GRLayout layout = GRLayout.LINEAR;
-    private GROrientation orientation = GROrientation.VERTICAL;
     private GRDecoration decoration = GRDecoration.NONE;
     private ItemClickListener<T> listener;
     private SearchFilter<T> filter;
@@ -60,7 +56,7 @@ public class GRView<T extends GRItem> extends RecyclerView {
     }
 
     /**
-     * Clears the items and view types and attaches an empty adapter with a vertical linear layout.
+     * Clears the items and view types; build() attaches the adapter.
      */
     public GRView<T> init(Context context) {
         items = new ArrayList<>();
@@ -68,9 +64,6 @@ public class GRView<T extends GRItem> extends RecyclerView {
         viewTypes = new ArrayList<>();
         query = "";
         adapter = new GRAdapter();
-
-        setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        setAdapter(adapter);
         return this;
     }
 
@@ -128,20 +121,19 @@ public class GRView<T extends GRItem> extends RecyclerView {
             adapter.notifyDataSetChanged();
     }
 
+    /**
+     * A vertical linear layout, the only one the builder offers.
+     */
     private void apply() {
-        if (layout == GRLayout.LINEAR) {
-            int linearOrientation = orientation == GROrientation.VERTICAL ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL;
-            setLayoutManager(new LinearLayoutManager(getContext(), linearOrientation, false));
+        setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        if (decoration != GRDecoration.NONE) {
+            GradientDrawable divider = new GradientDrawable();
+            divider.setColor(decoration == GRDecoration.LIGHT ? Color.LTGRAY : Color.DKGRAY);
+            divider.setSize(1, 1);
 
-            if (decoration != GRDecoration.NONE) {
-                GradientDrawable divider = new GradientDrawable();
-                divider.setColor(decoration == GRDecoration.LIGHT ? Color.LTGRAY : Color.DKGRAY);
-                divider.setSize(1, 1);
-
-                DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), linearOrientation);
-                itemDecoration.setDrawable(divider);
-                addItemDecoration(itemDecoration);
-            }
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
+            itemDecoration.setDrawable(divider);
+            addItemDecoration(itemDecoration);
         }
         setAdapter(adapter);
     }
@@ -159,7 +151,6 @@ public class GRView<T extends GRItem> extends RecyclerView {
 
     public class LayoutProps {
         public LayoutProps linear() {
-            layout = GRLayout.LINEAR;
             return this;
         }
 

@@ -78,7 +78,7 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
     public static final int ITEM_VIDEO = 15;
     public static final int ITEM_FILE_BACK = 16;
 
-    private MusicActivity musicActivity;
+    protected MusicActivity musicActivity;
 
     private ArrayList<Serializable> items;
     public ArrayList<Serializable> getItems() {
@@ -95,8 +95,8 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
      * highlightedColor and defaultColor (white) and the three drawables are only passed to
      * StreamDataHolder rows.
      */
-    private int highlightedColor = -1;
-    private int defaultColor = -1;
+    protected int highlightedColor = -1;
+    protected int defaultColor = -1;
     private Drawable optionsDrawable;
     private Drawable listDrawable;
     private Drawable networkDrawable;

@@ -1,6 +1,5 @@
 package com.seldanix.evreni.abb.ui.adapters;
 
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -24,18 +23,12 @@ public class SelectableStreamAdapter extends GeneralAdapter {
 
     public Map<Long, Boolean> selectList = new HashMap<>();
 
-    private final MusicActivity musicActivity;
     private final ArrayList<StreamData> pendingSongs = new ArrayList<>();
-    private final int selectedColor;
-    private final int normalColor;
     private final Drawable selectedDrawable;
     private final Drawable unselectedDrawable;
 
     public SelectableStreamAdapter(MusicActivity musicActivity) {
         super(musicActivity);
-        this.musicActivity = musicActivity;
-        selectedColor = musicActivity.getResources().getColor(R.color.colorAccent);
-        normalColor = Color.parseColor("#FFFFFF");
         selectedDrawable = musicActivity.getResources().getDrawable(R.drawable.ic_added);
         unselectedDrawable = musicActivity.getResources().getDrawable(R.drawable.ic_add);
     }
@@ -47,9 +40,7 @@ public class SelectableStreamAdapter extends GeneralAdapter {
 
     @Override
     public void refreshSongs() {
-        for (StreamData song : pendingSongs) {
-            addTo(getItems().size(), song);
-        }
+        getItems().addAll(pendingSongs);
         pendingSongs.clear();
         super.refreshSongs();
     }
@@ -65,7 +56,7 @@ public class SelectableStreamAdapter extends GeneralAdapter {
             boolean selected = Boolean.TRUE.equals(selectList.get(song.localID));
             Drawable mark = selected ? selectedDrawable : unselectedDrawable;
             ((StreamDataHolder) baseItemHolder).bind(musicActivity, song, selected ? song : null,
-                    selectedColor, normalColor, mark, mark, mark);
+                    highlightedColor, defaultColor, mark, mark, mark);
         } else {
             super.onBindViewHolder(baseItemHolder, position);
         }

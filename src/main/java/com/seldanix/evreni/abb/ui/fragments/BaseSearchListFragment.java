@@ -70,10 +70,7 @@ public abstract class BaseSearchListFragment extends BaseListFragment {
      */
     protected void closeSearchBar() {
         etxtSearch.setText("");
-        InputMethodManager imm = (InputMethodManager) etxtSearch.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(etxtSearch.getWindowToken(), 0);
-        }
+        SearchFragment.hideKeyboard(requireActivity());
         layoutSearch.setVisibility(View.GONE);
     }
 

@@ -21,6 +21,7 @@ import com.seldanix.evreni.abb.backend.models.VideoData;
 import com.seldanix.evreni.abb.backend.player.playqueue.SinglePlayQueue;
 import com.seldanix.evreni.abb.ui.activities.MusicActivity;
 import com.seldanix.evreni.abb.ui.adapters.GeneralAdapter;
+import com.seldanix.evreni.abb.ui.holders.FileHolder;
 import com.seldanix.evreni.abb.utils.Constants;
 import com.seldanix.evreni.abb.utils.NavigationHelper;
 
@@ -187,7 +188,7 @@ public class FoldersFragment extends BaseSearchListFragment {
         if (files != null) {
             for (File file : files) {
                 if (file.getName().startsWith(".")) continue;
-                if (file.isDirectory() || (!selectMode && (isAudio(file) || isVideo(file)))) {
+                if (file.isDirectory() || (!selectMode && (FileHolder.isAudio(file) || FileHolder.isVideo(file)))) {
                     entries.add(file);
                 }
             }
@@ -211,7 +212,7 @@ public class FoldersFragment extends BaseSearchListFragment {
      * Files are played through their media library rows, as the library screens play them.
      */
     private void play(File file) {
-        if (isAudio(file)) {
+        if (FileHolder.isAudio(file)) {
             StreamData song = SongLoader.getSongFromPath(file.getAbsolutePath(), getMusicActivity());
             if (song != null) {
                 NavigationHelper.enqueueOnBackgroundPlayer(getActivity(), new SinglePlayQueue(song), true);
@@ -227,15 +228,5 @@ public class FoldersFragment extends BaseSearchListFragment {
             }
         }
         PM.notification(R.drawable.ic_add_error, getString(R.string.file_not_in_library), false);
-    }
-
-    private static boolean isAudio(File file) {
-        String name = file.getName().toLowerCase();
-        return name.endsWith(".mp3") || name.endsWith(".m4a");
-    }
-
-    private static boolean isVideo(File file) {
-        String name = file.getName().toLowerCase();
-        return name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".webm");
     }
 }

@@ -57,7 +57,7 @@ public class FileHolder extends BaseItemHolder<File> {
             txtSubtitle.setVisibility(View.GONE);
         }
         else if(data.isFile()){
-            if(data.getName().toLowerCase().endsWith(".mp3") || data.getName().toLowerCase().endsWith(".m4a")){
+            if(isAudio(data)){
                 GlideApp.with(activity)
                         .load(R.drawable.ic_music)
                         .override(160, 80)
@@ -68,7 +68,7 @@ public class FileHolder extends BaseItemHolder<File> {
                 txtSubtitle.setVisibility(View.VISIBLE);
             }
             else
-            if(data.getName().toLowerCase().endsWith(".mp4") || data.getName().toLowerCase().endsWith(".3gp") || data.getName().toLowerCase().endsWith(".webm")) {
+            if(isVideo(data)) {
                 GlideApp.with(activity)
                         .load(R.drawable.ic_video)
                         .override(160, 80)
@@ -88,5 +88,15 @@ public class FileHolder extends BaseItemHolder<File> {
         imgAction.setOnClickListener(v->{
             getGeneralClickListener().onClick(data, imgAction);
         });
+    }
+
+    public static boolean isAudio(File file) {
+        String name = file.getName().toLowerCase();
+        return name.endsWith(".mp3") || name.endsWith(".m4a");
+    }
+
+    public static boolean isVideo(File file) {
+        String name = file.getName().toLowerCase();
+        return name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".webm");
     }
 }
