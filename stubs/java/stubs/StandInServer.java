@@ -314,9 +314,7 @@ public final class StandInServer {
                         item.add("id", entry.get("notification"));
                         break;
                     }
-                    for (Map.Entry<String, JsonElement> field : notification.entrySet()) {
-                        item.add(field.getKey(), field.getValue());
-                    }
+                    merge(item, notification);
                     item.remove("art");
                     item.addProperty("artLow", httpUrl("img/" + notification.get("art").getAsString()));
                     item.addProperty("trigger", link(notification.get("trigger").getAsString()));
@@ -351,13 +349,7 @@ public final class StandInServer {
                 }
             }
         }
-        List<JsonObject> matches = new ArrayList<>();
-        for (JsonElement stream : catalogue.getAsJsonArray("streams")) {
-            JsonObject s = stream.getAsJsonObject();
-            if (matches(s.get("title").getAsString() + " " + s.get("channelTitle").getAsString(), q)) {
-                matches.add(s);
-            }
-        }
+        List<JsonObject> matches = matchingStreams(q);
         int offset;
         try {
             offset = next == null ? 0 : Integer.parseInt(next);
@@ -554,11 +546,8 @@ public final class StandInServer {
 
     private MockResponse tutubeSearch(String query) {
         JsonArray songs = new JsonArray();
-        for (JsonElement stream : catalogue.getAsJsonArray("streams")) {
-            JsonObject s = stream.getAsJsonObject();
-            if (matches(s.get("title").getAsString() + " " + s.get("channelTitle").getAsString(), query == null ? "" : query)) {
-                songs.add(stream(s.get("id").getAsString()));
-            }
+        for (JsonObject s : matchingStreams(query == null ? "" : query)) {
+            songs.add(stream(s.get("id").getAsString()));
         }
         JsonObject content = new JsonObject();
         content.add("songs", songs);
@@ -574,18 +563,15 @@ public final class StandInServer {
      * Media carry a Content-Disposition with their file name (the convert check needs ".mp3");
      * MockResponse adds Content-Length.
      */
+    private static final Map<String, String> TYPES = Map.of("mp3", "audio/mpeg", "mp4", "video/mp4", "png", "image/png", "jpg", "image/jpeg");
+
     private MockResponse file(String folder, String name) throws IOException {
         File file = new File(new File(dataDir, folder), name);
         if (!file.isFile()) {
             return new MockResponse().setResponseCode(404).setBody("No such file: " + name);
         }
-        Map<String, String> types = new HashMap<>();
-        types.put("mp3", "audio/mpeg");
-        types.put("mp4", "video/mp4");
-        types.put("png", "image/png");
-        types.put("jpg", "image/jpeg");
         MockResponse response = new MockResponse()
-                .setHeader("Content-Type", types.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"))
+                .setHeader("Content-Type", TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"))
                 .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
         if (folder.equals("media")) {
             response.setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"");
@@ -594,6 +580,20 @@ public final class StandInServer {
     }
 
     // ---- helpers ----
+
+    /**
+     * The catalogue's streams whose title and channel match the query, in catalogue order.
+     */
+    private List<JsonObject> matchingStreams(String query) {
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement stream : catalogue.getAsJsonArray("streams")) {
+            JsonObject s = stream.getAsJsonObject();
+            if (matches(s.get("title").getAsString() + " " + s.get("channelTitle").getAsString(), query)) {
+                matches.add(s);
+            }
+        }
+        return matches;
+    }
 
     private JsonObject stream(String id) {
         JsonObject stream = find("streams", id);
