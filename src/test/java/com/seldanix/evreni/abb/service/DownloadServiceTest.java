@@ -125,6 +125,23 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void theDownloadBarShowsTheRunningItemThenItsCompletion() {
+        Activity music = launch(true);
+        openDiscover(music);
+        downloadFromDetails(music, "Rain Dance", R.id.btnDownloadAudio);
+        TextView title = music.findViewById(R.id.txtDownloadTitle);
+        TextView progress = music.findViewById(R.id.txtDownloadProgress);
+        // While the media scan is held up, the item is still running.
+        synchronized (store) {
+            deliver();
+            AppStart.idleUntil(() -> "Rain Dance".equals(title.getText().toString()));
+            assertTrue(progress.getText().toString().matches("%\\d+|Preparing|Downloading"));
+        }
+        AppStart.idleUntil(() -> "Completed".equals(progress.getText().toString()));
+        assertEquals("Rain Dance", title.getText().toString());
+    }
+
+    @Test
     public void theQueueRunsOneAtATimeInOrderAndTheNotificationCancelsTheRunningItem() throws Exception {
         Activity music = launch(true);
         openDiscover(music);

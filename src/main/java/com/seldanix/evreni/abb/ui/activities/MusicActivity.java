@@ -39,6 +39,7 @@ import com.seldanix.evreni.abb.PlaybackEvents;
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloadEvent;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloader;
+import com.seldanix.evreni.abb.backend.downloader.items.DownloadItem;
 import com.seldanix.evreni.abb.backend.models.LocalNotificationData;
 import com.seldanix.evreni.abb.ui.dialogs.ConfirmDialog;
 import com.seldanix.evreni.abb.ui.dialogs.MessageDialog;
@@ -57,6 +58,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Hosts the fragment stack, the bottom tab bar, the small player and a queue of slide-in
@@ -282,6 +284,7 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
             NavigationHelper.openDownloadsFragment(getSupportFragmentManager());
         });
         PM.register(this);
+        RxDownloader.listen(this);
         // Tapping a push notification restarts SplashActivity with the launch URL as its data. Any
         // exception, such as one from a missing URL, is only printed.
         OneSignal.startInit(this)
@@ -323,6 +326,7 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
         notificationHandler.removeCallbacks(notificationRunnable);
         innerNotificationHandler.removeCallbacks(innerNotificationRunnable);
         PM.unregister(this);
+        RxDownloader.unlisten(this);
         PM.unregisterNotificationListener();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -336,7 +340,18 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
     @SuppressLint("RtlHardcoded")
     @Override
     public void onDownloadEvent(RxDownloadEvent rxDownloadEvent) {
-
+        if (!(rxDownloadEvent instanceof RxDownloadEvent.Update)) return;
+        DownloadItem item = rxDownloadEvent.getDownloadItem();
+        txtDownloadTitle.setText(item.getTitle());
+        // As the downloads screen's rows: "%45" while downloading with a known percent, else the
+        // state's word (in the order of DownloadItem.ProgressType).
+        if (item.getProgressType() == DownloadItem.ProgressType.DOWNLOADING && item.getProgress() >= 0) {
+            txtDownloadProgress.setText(String.format(Locale.getDefault(), "%%%d", item.getProgress()));
+        } else {
+            int[] states = {R.string.download_status_pending, R.string.download_status_progress, R.string.download_status_downloading,
+                    R.string.download_status_completed, R.string.download_status_canceled, R.string.download_status_failed};
+            txtDownloadProgress.setText(states[item.getProgressType().ordinal()]);
+        }
     }
 
     /**
