@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.seldanix.evreni.abb.AppStart;
 import com.seldanix.evreni.abb.R;
+import com.seldanix.evreni.abb.backend.downloader.RxDownloadEvent;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloader;
 import com.seldanix.evreni.abb.ui.fragments.DiscoverFragment;
 import com.seldanix.evreni.abb.ui.fragments.MusicListFragment;
@@ -153,19 +154,23 @@ public class DownloadServiceTest {
         assertTrue(title(running).endsWith(" Rain Dance"));
         assertEquals("Cancel", running.actions[0].title.toString());
 
-        // While the media scan is held up, Night Train shows its progress (updates come at most
-        // once a second, so the last one shown may be any percentage).
-        synchronized (store) {
-            running.actions[0].actionIntent.send();
-            deliver();
-            assertNotNull(notification("Download canceled - Rain Dance"));
-            AppStart.idleUntil(() -> title(shadowOf(downloads).getLastForegroundNotification()).matches("Downloading %\\d+ Night Train"));
-            assertNull(notification("Completed - Night Train"));
-        }
-        // Light Rain starts once Night Train is done.
-        AppStart.idleUntil(() -> title(shadowOf(downloads).getLastForegroundNotification()).endsWith(" Light Rain"));
-        assertNotNull(notification("Completed - Night Train"));
+        // The service publishes each event before it updates the ongoing notification, so at each
+        // event this records what the one before it showed. Updates come at most once a second, so
+        // Night Train may show any percentage.
+        List<String> shown = new ArrayList<>();
+        RxDownloadEvent.Listener recorder = event -> shown.add(title(shadowOf(downloads).getLastForegroundNotification()));
+        RxDownloader.listen(recorder);
+        running.actions[0].actionIntent.send();
+        deliver();
+        assertNotNull(notification("Download canceled - Rain Dance"));
         awaitNotification("Completed - Light Rain");
+        RxDownloader.unlisten(recorder);
+
+        // Night Train shows its progress and completes before Light Rain starts.
+        int progress = first(shown, "Downloading %\\d+ Night Train");
+        int completed = first(shown, "Completed Night Train");
+        assertTrue(shown.toString(), 0 <= progress && progress < completed && completed < first(shown, ".* Light Rain"));
+        assertNotNull(notification("Completed - Night Train"));
         assertNull(notification("Completed - Rain Dance"));
     }
 
@@ -268,6 +273,13 @@ public class DownloadServiceTest {
 
     public static String title(Notification notification) {
         return notification == null ? null : notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private static int first(List<String> titles, String regex) {
+        for (int i = 0; i < titles.size(); i++) {
+            if (titles.get(i).matches(regex)) return i;
+        }
+        return -1;
     }
 
     public static Notification awaitNotification(String title) {
