@@ -145,12 +145,15 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Only resets the queue and the current item. Subscriptions and notifications are left as they
-     * are.
+     * Stops the running item's lookup or transfer, resets the queue and the current item, and
+     * leaves the foreground state through checkQueue().
      */
     public void cancelAll() {
+        processDisposable.clear();
+        downloadDisposable.clear();
         currentDownloadItem = null;
         downloadItemQueue.clear();
+        checkQueue();
     }
 
 
@@ -300,6 +303,11 @@ public class DownloadService extends Service {
                             })
                             .build();
                     Response response = client.newCall(request).execute();
+                    // An error answer's body is no media file: it fails the item like a broken transfer.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Server answered " + response.code());
+                    }
                     String contentDisposition = response.header("Content-Disposition");
                     String mimeType = response.header("Content-Type");
                     String filename = "";
@@ -369,7 +377,8 @@ public class DownloadService extends Service {
                                     // Percentage of bytes received so far. For example 4096 of
                                     // 8192 bytes gives 50. The multiplication is done in long
                                     // before dividing, so it does not overflow for large files.
-                                    int progress = (int) ((totalBytesRead * 100) / contentLength);
+                                    // Without a length (-1, chunked) it stays 0.
+                                    int progress = contentLength > 0 ? (int) ((totalBytesRead * 100) / contentLength) : 0;
                                     emitter.onNext(progress);
                                 }
                                 sink.flush();
@@ -395,15 +404,20 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 if (!emitter.isDisposed())
                     emitter.onError(e);
+                // A transfer broken off or cancelled midway leaves a truncated file, which is
+                // neither kept nor tagged and scanned.
+                if (file != null) {
+                    file.delete();
+                    file = null;
+                }
             } finally {
                 // Both streams are closed on every path, including after an IOException.
                 Util.closeQuietly(sink);
                 Util.closeQuietly(source);
             }
 
-            // The file is non-null once writing has started, even if an error was already emitted.
-            // In that case the onComplete calls below are skipped because the emitter is already
-            // disposed.
+            // The file is non-null once its transfer has ended. If the item was cancelled in the
+            // meantime, the onComplete calls below are skipped because the emitter is disposed.
             if (file != null) {
                 log("Media Scanner will start!");
                 if (item instanceof YtAudioDownloadItem) {
@@ -628,6 +642,8 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        processDisposable.dispose();
+        downloadDisposable.dispose();
         RxDownloader.service = null;
     }
 

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -126,6 +127,21 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aFileTheServerAnswersWithAnErrorFailsAndIsNotSaved() {
+        Activity music = launch(true);
+        // Evening Tide's video file is missing at the server, which answers 404 for it.
+        AppStart.row(music.findViewById(R.id.recyclerView), "Evening Tide").findViewById(R.id.imgAction).performClick();
+        View details = AppStart.awaitScreen(music, VideoDetailsFragment.class).getView();
+        details.findViewById(R.id.btnDownload).performClick();
+        details.findViewById(R.id.btnDownloadVideo).performClick();
+        DownloadService downloads = deliver();
+        AppStart.idleUntil(() -> notices.contains("Evening Tide could not be downloaded"));
+        assertTrue(shadowOf(downloads).isForegroundStopped());
+        assertNull(notification("Completed - Evening Tide"));
+        assertFalse(new File(Constants.DEFAULT_VIDEO_DIR, "Evening_Tide.mp4").exists());
+    }
+
+    @Test
     public void theDownloadBarShowsTheRunningItemThenItsCompletion() {
         Activity music = launch(true);
         openDiscover(music);
@@ -193,9 +209,10 @@ public class DownloadServiceTest {
         music.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
-        // The running item ends, then nothing else runs: the waiting one was dropped with the rest.
+        // The running item is stopped and the waiting one dropped with it: nothing completes.
         AppStart.idleUntil(() -> shadowOf(downloads).isForegroundStopped());
-        assertTrue(new File(Constants.DEFAULT_AUDIO_DIR, "Rain_Dance.mp3").exists());
+        AppStart.idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(notification("Completed - Rain Dance"));
         assertFalse(new File(Constants.DEFAULT_AUDIO_DIR, "Night_Train.mp3").exists());
         assertFalse(new File(Constants.DEFAULT_AUDIO_DIR, "Light_Rain.mp3").exists());
         AppStart.idleUntil(() -> notices.contains("Download canceled: storage permission was not granted"));

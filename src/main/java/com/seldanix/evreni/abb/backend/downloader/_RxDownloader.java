@@ -156,6 +156,8 @@ public class _RxDownloader {
 
     public static void cancelAll() {
         if (instance != null) {
+            instance.processDisposable.clear();
+            instance.downloadDisposable.clear();
             instance.currentDownloadItem = null;
             instance.downloadItemQueue.clear();
         }
@@ -263,6 +265,11 @@ public class _RxDownloader {
                             }).build();
 
                     Response response = client.newCall(request).execute();
+                    // An error answer's body is no media file: it fails the item like a broken transfer.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Server answered " + response.code());
+                    }
 
                     String defFileName = "";
 
@@ -350,8 +357,9 @@ public class _RxDownloader {
                                     sink.emit();
                                     totalBytesRead += bytesRead;
                                     // Multiplying before dividing keeps integer precision. For
-                                    // example, 2,048,000 of 4,096,000 bytes gives 50.
-                                    int progress = (int) ((totalBytesRead * 100) / contentLength);
+                                    // example, 2,048,000 of 4,096,000 bytes gives 50. Without a
+                                    // length (-1, chunked) it stays 0.
+                                    int progress = contentLength > 0 ? (int) ((totalBytesRead * 100) / contentLength) : 0;
                                     emitter.onNext(progress);
                                 }
                                 sink.flush();
@@ -381,6 +389,12 @@ public class _RxDownloader {
                 e.printStackTrace();
                 if (!emitter.isDisposed()) {
                     emitter.onError(e);
+                }
+                // A transfer broken off or cancelled midway leaves a truncated file, which is not
+                // kept or scanned.
+                if (outFile != null) {
+                    outFile.delete();
+                    outFile = null;
                 }
             } finally {
                 // Closing runs on every path, including errors.
