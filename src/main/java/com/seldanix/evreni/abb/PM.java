@@ -121,10 +121,10 @@ public class PM {
 
                 playbackEventListener.onEventReceived(event);
             }
-        }
 
-        // Webview events reach listeners even with no service bound.
-        if (event instanceof PlaybackEvents.WebviewEvent) {
+        } else if (event instanceof PlaybackEvents.WebviewEvent) {
+            // Webview events reach listeners even with no service bound; with one bound, the loop
+            // above has delivered them.
             for (PlaybackEventListener playbackEventListener : instance.playbackEventListeners
                     ) {
 

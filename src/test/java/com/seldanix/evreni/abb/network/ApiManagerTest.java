@@ -1,5 +1,6 @@
 package com.seldanix.evreni.abb.network;
 
+import com.google.gson.Gson;
 import com.seldanix.evreni.abb.backend.models.ActionButtonsDataWrap;
 import com.seldanix.evreni.abb.backend.models.BannerData;
 import com.seldanix.evreni.abb.backend.models.EmptyData;
@@ -60,6 +61,8 @@ public class ApiManagerTest {
         PlaylistData playlist = (PlaylistData) log.content.discover.get(1);
         assertEquals("p1", playlist.remoteID);
         assertEquals(PlaylistData.SourceType.NETWORK, playlist.sourceType);
+        // An option that leaves out "checkMimeType" keeps the check on.
+        assertTrue(new Gson().fromJson("{\"type\": \"web\"}", LogResponse.OptionType.class).checkMimeType);
     }
 
     @Test

@@ -35,6 +35,7 @@ public class PlaylistLoader {
                     return Long.parseLong(uri.getLastPathSegment());
                 return -1;
             }
+            if (cursor != null) cursor.close();
             return -1;
         }
         return -1;

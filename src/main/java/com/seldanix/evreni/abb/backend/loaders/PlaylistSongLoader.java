@@ -74,7 +74,7 @@ public class PlaylistSongLoader {
                                 .getColumnIndexOrThrow(AudioColumns.ALBUM_ID));
                 int duration = songCursor
                         .getInt(songCursor
-                                .getColumnIndexOrThrow(AudioColumns.TRACK));
+                                .getColumnIndexOrThrow(AudioColumns.DURATION));
                 String location = songCursor.getString(songCursor
                         .getColumnIndexOrThrow(AudioColumns.DATA));
 

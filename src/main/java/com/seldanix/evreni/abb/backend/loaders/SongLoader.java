@@ -127,6 +127,7 @@ public class SongLoader {
             cursor.close();
             return song;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 

@@ -77,7 +77,7 @@ public class LogResponse {
 
     /**
      * This is the only static nested class here. It can be created without a LogResponse instance,
-     * as the constructor below allows.
+     * as the constructors below allow.
      */
     public static class OptionType {
         public String type;
@@ -87,6 +87,12 @@ public class LogResponse {
         public ArrayList<String> allowed;
         public long timeout;
         public boolean checkMimeType = true;
+
+        /**
+         * Used by Gson, so that a field missing from the answer keeps its default above.
+         */
+        public OptionType() {
+        }
 
         public OptionType(String type, String url, String js, String opens, ArrayList<String> allowed, long timeout, boolean checkMimeType) {
             this.type = type;

@@ -44,6 +44,7 @@ public class LocalLibraryTest {
         AudioFile audioFile = AudioFileIO.read(file);
         audioFile.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, "Morning Tide");
         audioFile.getTag().setField(FieldKey.ARTIST, "Harbour Lights");
+        audioFile.getTag().setField(FieldKey.TRACK, "7");
         audioFile.commit();
 
         List<StreamData> songs = SongLoader.getAllSongs(context);
@@ -56,7 +57,10 @@ public class LocalLibraryTest {
         long playlistId = PlaylistLoader.createPlaylist(context, "Evening");
         SongUtils.addToPlaylist(context, new long[]{song.localID}, playlistId);
         assertEquals(1, PlaylistLoader.getPlaylists(context).get(0).songCount);
-        assertEquals(song, PlaylistSongLoader.getSongsInPlaylist(context, playlistId).get(0));
+        StreamData member = PlaylistSongLoader.getSongsInPlaylist(context, playlistId).get(0);
+        assertEquals(song, member);
+        // A member's length is the file's, in ms, not its track number.
+        assertEquals(Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000), member.duration);
 
         SongUtils.removeFromPlaylist(context, song.localID, playlistId);
         assertEquals(0, PlaylistSongLoader.getSongsInPlaylist(context, playlistId).size());

@@ -146,9 +146,10 @@ public class RxAudioSourceManager {
         Request request = new Request.Builder().url(url).build();
 
         // Counts every request the network interceptor sees, redirects included. At count 1 the
-        // request is the first redirect target, and that URL is the link returned.
+        // request is the first redirect target, and that URL is the link returned. Without a
+        // redirect it stays null.
         AtomicInteger counter = new AtomicInteger(0);
-        AtomicReference<String> link = new AtomicReference<>("");
+        AtomicReference<String> link = new AtomicReference<>();
 
         Interceptor interceptor = chain -> {
             if (counter.get() == 1) {
