@@ -30,6 +30,7 @@ import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.network.responses.LogResponse;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -288,6 +289,7 @@ public class LWebview extends WebView{
 
     @Override
     public void destroy() {
+        clearTimeouts();
         super.destroy();
     }
 
@@ -301,8 +303,16 @@ public class LWebview extends WebView{
         public void finish(String url, int resourceTimeout){
             if(listener != null){
                 if(url != null){
-                    log("JavascriptInterface@finish waitingForResource");
-                    listener.onFinish(url, LWebview.this);
+                    // Script calls arrive off the UI thread; the finish runs there, once, as the
+                    // download listeners' does.
+                    post(() -> {
+                        if(!waitingForResource){
+                            log("JavascriptInterface@finish waitingForResource");
+                            waitingForResource = true;
+                            clearTimeouts();
+                            listener.onFinish(url, LWebview.this);
+                        }else log("JavascriptInterface@finish, already waiting for resource...");
+                    });
                 }else handler.postDelayed(LWebview.this.resourceTimeout, resourceTimeout);
             }
         }
@@ -322,15 +332,20 @@ public class LWebview extends WebView{
     }
 
     final boolean checkMimeType(final LogResponse.OptionType option, final String url){
-        // Lets the blocking header request run on the calling thread
+        // Lets the blocking header request run on the calling thread, then puts the caller's
+        // policy back
+        StrictMode.ThreadPolicy previous = StrictMode.getThreadPolicy();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
+        URLConnection conn = null;
         try {
-            URLConnection conn = new URL(url).openConnection();
+            conn = new URL(url).openConnection();
             String contentType = conn.getHeaderField("Content-Type");
+            // Parameters such as "; charset=..." are not part of the type compared.
+            String type = contentType == null ? null : contentType.split(";")[0].trim();
             for (String allowed : option.allowed) {
                 logWarning("checking mime is: " + contentType + " - comparing with: " + allowed + " url: " + url);
-                if(allowed.equalsIgnoreCase(contentType)){
+                if(allowed.equalsIgnoreCase(type)){
                     logInfo("got mime is: " + contentType + " - comparing with: " + allowed + " url: " + url);
                     return true;
                 }
@@ -339,6 +354,9 @@ public class LWebview extends WebView{
             e.printStackTrace();
         }catch (IOException e){
             e.printStackTrace();
+        } finally {
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+            StrictMode.setThreadPolicy(previous);
         }
         return false;
     }
