@@ -169,6 +169,32 @@ public class AppStart {
     }
 
     /**
+     * The row count that the list's adapter tells its observers from now on, as RecyclerView
+     * counts it; once every change is told it equals getItemCount().
+     */
+    public static int[] toldCount(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        return told;
+    }
+
+    /**
      * The texts of the shown TextViews under root, in layout order.
      */
     public static List<String> texts(View root) {

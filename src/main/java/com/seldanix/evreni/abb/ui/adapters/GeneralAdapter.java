@@ -190,7 +190,7 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
     public void addItems(ArrayList<Serializable> newItems) {
         int offset = items.size();
         items.addAll(newItems);
-        notifyItemRangeChanged(offset, newItems.size());
+        notifyItemRangeInserted(offset, newItems.size());
     }
 
     public void refreshItems(ArrayList<Serializable> newItems) {
@@ -268,26 +268,26 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
     public void addStreams(ArrayList<StreamData> newItems) {
         int offset = items.size();
         items.addAll(newItems);
-        notifyItemRangeChanged(offset, newItems.size());
+        notifyItemRangeInserted(offset, newItems.size());
     }
 
     public void addFiles(ArrayList<File> files) {
         int offset = items.size();
         items.addAll(files);
-        notifyItemRangeChanged(offset, files.size());
+        notifyItemRangeInserted(offset, files.size());
     }
 
     public void addPlaylists(ArrayList<PlaylistData> playlistData) {
         int offset = items.size();
         items.addAll(playlistData);
-        notifyItemRangeChanged(offset, playlistData.size());
+        notifyItemRangeInserted(offset, playlistData.size());
 
     }
 
     public void addVideos(ArrayList<VideoData> videoData) {
         int offset = items.size();
         items.addAll(videoData);
-        notifyItemRangeChanged(offset, videoData.size());
+        notifyItemRangeInserted(offset, videoData.size());
     }
 
     public void refreshSongs() {

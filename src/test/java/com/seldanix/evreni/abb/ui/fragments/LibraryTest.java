@@ -182,10 +182,12 @@ public class LibraryTest {
         openLibrary();
         PlaylistsFragment screen = tap(R.id.btnPlaylists, PlaylistsFragment.class);
         RecyclerView playlists = screen.getView().findViewById(R.id.recyclerView);
+        int[] told = AppStart.toldCount(playlists);
 
         screen.getView().findViewById(R.id.btnAction).performClick();
         input("Evening");
         AppStart.idleUntil(() -> playlists.getAdapter().getItemCount() == 1);
+        assertEquals(1, told[0]);
         screen.getView().findViewById(R.id.btnAction).performClick();
         input("Evening");
         TextView notice = activity.findViewById(R.id.txtNotification);

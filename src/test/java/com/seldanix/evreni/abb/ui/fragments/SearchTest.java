@@ -109,12 +109,15 @@ public class SearchTest {
                 GeneralAdapter.ITEM_AD, GeneralAdapter.ITEM_PLAYLIST_FOOTER), types(list));
         assertEquals(Arrays.asList("Paper Boats", "Night Train"), titles(list));
 
+        // Each page's rows are told to the list as inserted, so its count follows.
+        int[] told = AppStart.toldCount(list);
         String more = music.getString(R.string.results_load_more);
         AppStart.row(list, more).performClick();
         AppStart.idleUntil(() -> titles(list).size() == 4 && AppStart.row(list, more) != null);
         AppStart.row(list, more).performClick();
         AppStart.idleUntil(() -> titles(list).size() == 5);
         assertEquals(Arrays.asList("Paper Boats", "Night Train", "Quiet Field", "Light Rain", "Rain Dance"), titles(list));
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
         AppStart.idleUntil(() -> AppStart.row(list, music.getString(R.string.results_all_loaded)) != null);
         assertNull(AppStart.row(list, more));
     }
