@@ -266,8 +266,12 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
             ButterKnife.bind(this, itemView);
 
             // The item is looked up from the holder's adapter position at click time, not bind
-            // time, so the download cancelled is the one the row shows at that moment.
-            btnCancel.setOnClickListener(v -> RxDownloader.cancel(musicActivity, downloadItems.get(getAdapterPosition())));
+            // time, so the download cancelled is the one the row shows at that moment. A row
+            // without a position (removed, or not laid out since the list changed) cancels nothing.
+            btnCancel.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    RxDownloader.cancel(musicActivity, downloadItems.get(getAdapterPosition()));
+            });
         }
     }
 }

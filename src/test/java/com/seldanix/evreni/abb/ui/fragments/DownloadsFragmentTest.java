@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,10 @@ public class DownloadsFragmentTest {
             AppStart.idleUntil(() -> AppStart.texts(rows).size() == 7 && AppStart.texts(rows).get(2).matches("%\\d+"));
             assertEquals(Arrays.asList("Quiet Field", "Audio - Failed", AppStart.texts(rows).get(2), "Rain Dance", "Audio - Downloading", "Light Rain", "Audio - Waiting"),
                     AppStart.texts(rows));
+            // A tap after the list changed, before its next layout, finds no row and cancels nothing.
+            rows.getAdapter().notifyDataSetChanged();
+            child(rows, "Light Rain").findViewById(R.id.btnCancel).performClick();
+            AppStart.idleFor(Duration.ofMillis(100));
             child(rows, "Light Rain").findViewById(R.id.btnCancel).performClick();
         }
         AppStart.idleUntil(() -> AppStart.texts(rows).equals(Arrays.asList(
