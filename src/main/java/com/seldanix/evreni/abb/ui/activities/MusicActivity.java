@@ -150,15 +150,14 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
         }else{
             Log.d("MESSAGE","null");
         }
-        // Empties Glide's disk and memory caches on an IO thread each time this activity is
-        // created. No error consumer is passed to subscribe().
+        // Empties Glide's disk cache on an IO thread each time this activity is created, then its
+        // memory cache on the main thread, which Glide requires for it.
         Completable.fromCallable(() -> {
             GlideApp.get(this).clearDiskCache();
-            Glide.get(this).clearMemory();
             return null;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(() -> Glide.get(this).clearMemory());
         // FLAG_SECURE keeps this window's content out of screenshots and the recent-apps preview.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // The ads SDK is initialised only when the app id passes isAdActive. The same check guards

@@ -15,12 +15,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.onesignal.NotificationOpenedReceiver;
@@ -66,10 +69,18 @@ public class FrameTest {
         assertFalse(message.isShowing());
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(music).getLong("PREFS_LAST_MESSAGE_ID", -1));
 
-        // Its id is stored now, so the next start shows no message.
+        // Its id is stored now, so the next start shows no message. Each start empties the image caches.
         ShadowDialog.reset();
+        Bitmap kept = Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888);
+        BitmapPool pool = Glide.get(music).getBitmapPool();
+        pool.put(kept);
         launch();
         assertNull(ShadowDialog.getLatestDialog());
+        AppStart.idleUntil(() -> {
+            Bitmap pooled = pool.getDirty(7, 3, Bitmap.Config.ARGB_8888);
+            pool.put(pooled);
+            return pooled != kept;
+        });
     }
 
     @Test
