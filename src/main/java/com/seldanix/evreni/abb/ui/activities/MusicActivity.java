@@ -502,8 +502,9 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        // Any denied entry takes the failure path and returns. An empty grantResults array passes
-        // both loops, so it takes the granted path.
+        // Any denied entry takes the failure path and returns. An empty grantResults array means
+        // the request was interrupted, so nothing was granted and nothing runs.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             // On denial every download is cancelled and the pending item dropped. On grant the
             // pending item is enqueued once and then cleared.

@@ -80,7 +80,10 @@ public class MessageDialog extends BaseDialog {
             findViewById(R.id.btnConfirm).setOnClickListener(view -> {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(message.targetSrc));
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 handlePrefs();
                 dismiss();
             });

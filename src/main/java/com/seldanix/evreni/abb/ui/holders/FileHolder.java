@@ -40,7 +40,7 @@ public class FileHolder extends BaseItemHolder<File> {
 
     /**
      * Directories get the folder icon and no subtitle. Names ending .mp3 or .m4a, or .mp4, .3gp or
-     * .webm, get an icon and a subtitle, matched case-insensitively.
+     * .webm, get an icon and a subtitle, matched case-insensitively; other files get neither.
      */
     @Override
     public void bind(MusicActivity activity, File data) {
@@ -78,6 +78,10 @@ public class FileHolder extends BaseItemHolder<File> {
                 txtSubtitle.setText(R.string.video);
                 txtSubtitle.setVisibility(View.VISIBLE);
 
+            }
+            else {
+                GlideApp.with(activity).clear(imgThumbnail);
+                txtSubtitle.setVisibility(View.GONE);
             }
         }
         // The row and the action icon report separately, and the passed view tells the listener
