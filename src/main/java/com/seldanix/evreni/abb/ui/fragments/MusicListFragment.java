@@ -389,7 +389,7 @@ public class MusicListFragment extends BaseSearchListFragment {
                             txtSubInfo.setVisibility(View.VISIBLE);
                             setInfo(R.drawable.ic_record, getString(R.string.no_music_found));
                         })
-                        .subscribe());
+                        .subscribe(songs -> { }, throwable -> { }));
     }
 
     private void loadMostPlayed(boolean isRefresh) {
@@ -434,7 +434,7 @@ public class MusicListFragment extends BaseSearchListFragment {
                             txtSubInfo.setVisibility(View.VISIBLE);
                             setInfo(R.drawable.ic_record, getString(R.string.no_music_found));
                         })
-                        .subscribe());
+                        .subscribe(songs -> { }, throwable -> { }));
     }
 
     private void loadNetworkList(boolean isRefresh) {

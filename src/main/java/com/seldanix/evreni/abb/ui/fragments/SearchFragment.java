@@ -247,7 +247,7 @@ public class SearchFragment extends BaseFragment {
                     ((LinearLayoutManager) recyclerViewSuggestions.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 })
                 .doOnError(err-> Log.e("DATABASE_CLIENT", "search results error => " + err.getLocalizedMessage()))
-                .subscribe();
+                .subscribe(suggestions -> { }, err -> { });
         openKeyboard(etxtSearch, getMusicActivity());
     }
 
