@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment {
                                         suggestionAdapter.refreshSuggestions(results);
                                         recyclerViewSuggestions.setVisibility(View.VISIBLE);
                                         ((LinearLayoutManager) recyclerViewSuggestions.getLayoutManager()).scrollToPositionWithOffset(0, 0);
-                                    }, error -> Log.e("SearchFragment", error.getLocalizedMessage()));
+                                    }, error -> Log.e("SearchFragment", "autocomplete error => " + error.getLocalizedMessage()));
                 } else {
                     recyclerViewSuggestions.setVisibility(View.GONE);
                 }
