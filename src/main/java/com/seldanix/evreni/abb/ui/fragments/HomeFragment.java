@@ -186,6 +186,9 @@ public class HomeFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(generalAdapter);
 
+        // Without the home source the list stays empty, and onResume opens the internet screen.
+        if (Constants.getInstance().homeSource == null) return;
+
         int index = -1;
         for (int i = 0; i< Constants.getInstance().homeSource.size(); i++){
             if(Constants.getInstance().homeSource.get(i) instanceof ActionButtonsDataWrap){

@@ -14,6 +14,7 @@ import com.seldanix.evreni.abb.AppStart;
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.ui.activities.PrivacyActivity;
 import com.seldanix.evreni.abb.ui.adapters.GeneralAdapter;
+import com.seldanix.evreni.abb.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +92,17 @@ public class HomeTest {
         AppStart.row(list, "Evening Tide").findViewById(R.id.imgAction).performClick();
         VideoDetailsFragment details = AppStart.awaitScreen(music, VideoDetailsFragment.class);
         assertTrue(AppStart.texts(details.getView()).contains("Evening Tide"));
+    }
+
+    @Test
+    public void homeShownAgainWithoutItsSourceOpensTheInternetScreen() throws Exception {
+        StandInServer.start();
+        Activity music = AppStart.launch();
+        SearchTest.openSearch(music);
+        // As a later log answer without a home list leaves it.
+        Constants.getInstance().homeSource = null;
+        music.onBackPressed();
+        AppStart.awaitScreen(music, InternetFragment.class);
     }
 
     private static Intent started(Activity activity) {

@@ -214,7 +214,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Morning Light", "Morning Run"), queued(nextService(BackgroundPlayerService.class)));
     }
 
-    private static SearchFragment openSearch(Activity music) {
+    static SearchFragment openSearch(Activity music) {
         HomeFragment home = AppStart.awaitScreen(music, HomeFragment.class);
         AppStart.row(home.getView().findViewById(R.id.recyclerView), music.getString(R.string.search_hint)).performClick();
         return AppStart.awaitScreen(music, SearchFragment.class);
