@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
                                 Constants.getInstance().musicActivity.startActivity(goToMarket);
                             } catch (ActivityNotFoundException e) {
                                 Constants.getInstance().musicActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
+                                        Uri.parse("http://play.google.com/store/apps/details?id=" + Constants.getInstance().musicActivity.getPackageName())));
                             }
                         }
                     })

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.seldanix.evreni.abb.utils.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,6 +95,15 @@ public class HomeTest {
         AppStart.row(list, "Evening Tide").findViewById(R.id.imgAction).performClick();
         VideoDetailsFragment details = AppStart.awaitScreen(music, VideoDetailsFragment.class);
         assertTrue(AppStart.texts(details.getView()).contains("Evening Tide"));
+
+        // A new home screen (the first one made the buttons), with no store app: the web page.
+        music.findViewById(R.id.Tab2).performClick();
+        list = AppStart.awaitScreen(music, HomeFragment.class).getView().findViewById(R.id.recyclerView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + music.getPackageName()));
+        shadowOf(music.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        AppStart.row(list, music.getString(R.string.rate_us)).performClick();
+        assertEquals(web.getData(), started(music).getData());
     }
 
     @Test
