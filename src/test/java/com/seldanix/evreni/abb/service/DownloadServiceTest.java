@@ -21,13 +21,19 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.seldanix.evreni.abb.AppStart;
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloadEvent;
 import com.seldanix.evreni.abb.backend.downloader.RxDownloader;
+import com.seldanix.evreni.abb.backend.downloader.items.DownloadItem;
+import com.seldanix.evreni.abb.backend.models.StreamData;
 import com.seldanix.evreni.abb.ui.fragments.DiscoverFragment;
 import com.seldanix.evreni.abb.ui.fragments.MusicListFragment;
 import com.seldanix.evreni.abb.ui.fragments.VideoDetailsFragment;
+import com.seldanix.evreni.abb.ui.fragments.VideoOptionListDialogFragment;
 import com.seldanix.evreni.abb.utils.Constants;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -139,6 +145,21 @@ public class DownloadServiceTest {
         assertTrue(shadowOf(downloads).isForegroundStopped());
         assertNull(notification("Completed - Evening Tide"));
         assertFalse(new File(Constants.DEFAULT_VIDEO_DIR, "Evening_Tide.mp4").exists());
+    }
+
+    @Test
+    public void theVideoSourcePickedFromTheOptionsIsTheOneDownloaded() throws Exception {
+        Activity music = launch(true);
+        VideoOptionListDialogFragment sheet = VideoOptionListDialogFragment.newInstance(new StreamData("s007", "Light Rain", "Amber Fields", null, null));
+        sheet.show(((FragmentActivity) music).getSupportFragmentManager(), null);
+        AppStart.idleUntil(() -> sheet.getDialog() != null);
+        RecyclerView options = sheet.getDialog().findViewById(R.id.recyclerView);
+        AppStart.idleUntil(() -> options.getAdapter().getItemCount() == 1);
+        AppStart.row(options, "Light Rain").performClick();
+        DownloadItem item = (DownloadItem) shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getSerializableExtra(DownloadService.ITEM);
+        assertEquals(StandInServer.start().httpsUrl("media/clip.mp4"), item.getLoadedDataSourceUrl());
+        deliver();
+        awaitNotification("Completed - Light Rain");
     }
 
     @Test

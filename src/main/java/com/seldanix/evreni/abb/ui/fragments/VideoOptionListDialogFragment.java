@@ -69,11 +69,11 @@ public class VideoOptionListDialogFragment extends BottomSheetDialogFragment {
         dialog.setContentView(view);
         ButterKnife.bind(this, view);
         videoOptionAdapter = new VideoOptionAdapter(getActivity());
-        // The picked source is not handed to the download item; only the stream's id, title and
-        // low-res art are used. streamData is read at click time, so it sees the value assigned
+        // The picked source is handed to the download item with the stream's id, title and
+        // low-res art. streamData is read at click time, so it sees the value assigned
         // further down.
         videoOptionAdapter.setVideoOptionListener(source -> {
-            RxDownloader.enqueue(getActivity(), (new YtVideoDownloadItem(streamData.remoteID, streamData.title)).setThumbnail(streamData.artLow));
+            RxDownloader.enqueue(getActivity(), (new YtVideoDownloadItem(streamData.remoteID, streamData.title)).setThumbnail(streamData.artLow).setRxDataSource(source));
             dismiss();
         });
         ((View) view.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -130,7 +130,8 @@ public abstract class DownloadItem implements Serializable {
     }
 
     /**
-     * Each call returns a fresh lookup. This class does not store the result in rxDataSource.
+     * Each call returns a fresh lookup, unless a subclass downloads a loaded source set
+     * beforehand. This class does not store the result in rxDataSource.
      */
     public abstract Single<RxDataSource> getSource(SourceListener sourceListener);
 

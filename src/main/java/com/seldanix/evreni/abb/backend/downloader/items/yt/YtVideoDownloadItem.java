@@ -3,6 +3,7 @@ package com.seldanix.evreni.abb.backend.downloader.items.yt;
 import androidx.annotation.NonNull;
 
 import com.seldanix.evreni.abb.backend.downloader.datasources.RxDataSource;
+import com.seldanix.evreni.abb.backend.downloader.datasources.RxLoadedDataSource;
 import com.seldanix.evreni.abb.backend.downloader.sourcemanagers.RxVideoSourceManager;
 
 import io.reactivex.Single;
@@ -15,6 +16,8 @@ public class YtVideoDownloadItem extends YtDownloadItem {
 
     @Override
     public Single<RxDataSource> getSource(SourceListener sourceListener) {
+        // A source picked from the listed options is downloaded as it is.
+        if (getRxDataSource() instanceof RxLoadedDataSource) return Single.just(getRxDataSource());
         // Delivers the result on the Android main thread. The audio item applies no such
         // observeOn.
         return RxVideoSourceManager.getSourceOf(sourceListener, getYid(), RxVideoSourceManager.TYPE.DOWNLOAD).observeOn(AndroidSchedulers.mainThread());
