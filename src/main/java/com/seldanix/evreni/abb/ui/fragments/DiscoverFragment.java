@@ -191,5 +191,7 @@ public class DiscoverFragment extends BaseFragment {
         } else {
             recyclerViewScrollState = null;
         }
+        // onViewCreated ran before the field was set, so the saved position is applied here.
+        loadRestoredState();
     }
 }

@@ -308,6 +308,8 @@ public class HomeFragment extends BaseFragment {
             recyclerViewScrollState = savedInstanceState.getParcelable(BUNDLE_RECYCLER_LAYOUT);
         else
             recyclerViewScrollState = null;
+        // onViewCreated ran before the field was set, so the saved position is applied here.
+        loadRestoredState();
     }
 
     /**
