@@ -200,6 +200,8 @@ public final class StandInServer {
                 if (route.startsWith("download/")) return convertedFile(segments.get(2));
                 break;
             case "musicbrainz":
+                // The real search answers 400 to a term with an unescaped colon ("recording:Intro: Dawn").
+                if (fieldQuery(url.queryParameter("query"))[1].contains(":")) return new MockResponse().setResponseCode(400).setBody("Unable to parse search");
                 if (route.equals("ws/2/release")) return xml(releaseSearch(url.queryParameter("query")));
                 if (route.equals("ws/2/artist")) return xml(artistSearch(url.queryParameter("query")));
                 break;

@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -338,6 +339,21 @@ public class TagEditActivityTest {
         tap(images, null);
         crop(editor);
         assertEquals(Arrays.asList(500, 500), coverSize(editor));
+    }
+
+    /**
+     * MusicBrainz cannot parse a term with a colon: the chooser says so and shows its list again.
+     */
+    @Test
+    public void aWebSearchThatFailsIsReportedAndEndsTheLoading() throws Exception {
+        TagEditActivity editor = openEditor("Morning Light");
+        editor.findViewById(R.id.btnWeb).performClick();
+        View releases = chooser(editor, "ChooseReleaseFragment").requireView();
+        ((EditText) releases.findViewById(R.id.eTxtSearch)).setText("Intro: Dawn");
+        releases.findViewById(R.id.btnDoneSearch).performClick();
+        AppStart.idleUntil(() -> "No response.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, releases.findViewById(R.id.layoutProgress).getVisibility());
+        assertEquals(View.VISIBLE, releases.findViewById(R.id.grView).getVisibility());
     }
 
     @Test

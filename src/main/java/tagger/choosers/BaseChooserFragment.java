@@ -173,6 +173,7 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
                 @Override
                 public void onError(String errorMessage) {
                     Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                    BaseChooserFragment.this.setLoading(false);
                 }
             };
 

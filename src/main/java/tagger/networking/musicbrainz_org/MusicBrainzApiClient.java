@@ -81,11 +81,16 @@ public class MusicBrainzApiClient
                         return;
                     }
 
-                    // Only 404 counts as an error. Any other status goes to success with body(),
-                    // which is null for non-2xx replies.
+                    // 404 is reported as not found. Any other non-2xx reply, such as 503 from rate
+                    // limiting, has a null body and is reported with its status, so success always
+                    // receives a non-null body.
                     if (response.code() == 404)
                     {
                         result.error(404, "Not found.");
+                    }
+                    else if (response.body() == null)
+                    {
+                        result.error(response.code(), "No response.");
                     }
                     else
                     {
@@ -121,6 +126,10 @@ public class MusicBrainzApiClient
                     if (response.code() == 404)
                     {
                         result.error(404, "Not found.");
+                    }
+                    else if (response.body() == null)
+                    {
+                        result.error(response.code(), "No response.");
                     }
                     else
                     {
