@@ -26,6 +26,7 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.seldanix.evreni.abb.AppStart;
 import com.seldanix.evreni.abb.R;
 import com.seldanix.evreni.abb.ui.fragments.HomeFragment;
@@ -46,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -354,6 +357,45 @@ public class TagEditActivityTest {
         AppStart.idleUntil(() -> "No response.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, releases.findViewById(R.id.layoutProgress).getVisibility());
         assertEquals(View.VISIBLE, releases.findViewById(R.id.grView).getVisibility());
+    }
+
+    /**
+     * Stops the stand-in server and empties Glide's disk cache, which holds the images the chooser
+     * rows loaded, so that every download fails.
+     */
+    private static void offline(Activity editor) throws Exception {
+        StandInServer.stop();
+        Thread clear = new Thread(() -> Glide.get(editor).clearDiskCache());
+        clear.start();
+        clear.join();
+    }
+
+    /**
+     * Its own sandbox (the stand-ins loaded anew), so it can stop its stand-in server: a chosen
+     * cover then fails to download, and the progress dialog must go.
+     */
+    @Test
+    @Config(instrumentedPackages = "stubs")
+    public void aChosenCoverThatFailsToDownloadClosesTheProgressDialog() throws Exception {
+        TagEditActivity editor = openEditor("Morning Light");
+        try {
+            editor.findViewById(R.id.btnYoutube).performClick();
+            BaseChooserFragment<?> songs = chooser(editor, "ChooseYoutubeSongFragment");
+            offline(editor);
+            tap(songs, "Morning Light");
+            AppStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+            StandInServer.start();
+            editor.findViewById(R.id.btnWeb).performClick();
+            tap(chooser(editor, "ChooseReleaseFragment"), "Harbor Songs");
+            BaseChooserFragment<?> images = chooser(editor, "ChooseImageFragment");
+            offline(editor);
+            tap(images, null);
+            AppStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            // Other sandboxes may still build clients from the published addresses.
+            StandInServer.start();
+        }
     }
 
     @Test

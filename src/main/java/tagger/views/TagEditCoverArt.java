@@ -159,7 +159,7 @@ public class TagEditCoverArt extends LinearLayout {
 
                     var progressDialog = new ProgressDialog(art.getContext());
                     // The dialog cannot be cancelled by the user, so it only goes away through the
-                    // dismiss calls in onResourceReady.
+                    // dismiss calls in onResourceReady, or when the retry fails too.
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setMessage("Loading...");
@@ -208,6 +208,11 @@ public class TagEditCoverArt extends LinearLayout {
 
                                                 @Override
                                                 public void onLoadCleared(@Nullable Drawable placeholder) {
+                                                }
+
+                                                @Override
+                                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                    progressDialog.dismiss();
                                                 }
                                             });
                                 }
@@ -347,6 +352,11 @@ public class TagEditCoverArt extends LinearLayout {
 
                                         @Override
                                         public void onLoadCleared(@Nullable Drawable placeholder) {
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            progressDialog.dismiss();
                                         }
                                     });
                         }
