@@ -168,13 +168,14 @@ public class TagID3V24Fragment extends TagFragment {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     Bitmap newBitmap = bitmap;
 
-                    // If either side is over 1000 px, the result is exactly 1000x1000. A 1200x800
-                    // cover becomes a square instead of being scaled in proportion.
+                    // If either side is over 1000 px, the cover is scaled in proportion so that
+                    // its longer side is 1000 px: a 1200x800 cover becomes 1000x667.
                     boolean isBitmapTooBig = (bitmap.getWidth() > 1000 | bitmap.getHeight() > 1000);
 
                     if (isBitmapTooBig) {
-                        newBitmap = Bitmap.createScaledBitmap(bitmap, 1000,
-                                1000, false);
+                        float scale = 1000f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                        newBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                                Math.round(bitmap.getHeight() * scale), false);
                     }
 
                     layoutCoverArt.setBitmap(newBitmap);

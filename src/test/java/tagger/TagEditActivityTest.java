@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -237,6 +238,18 @@ public class TagEditActivityTest {
         assertEquals("3", layout(editor, R.id.layoutTrack).getFirstValue());
         assertEquals("first take", layout(editor, R.id.layoutComment).getFirstValue());
         assertEquals(Arrays.asList(500, 500), coverSize(editor));
+
+        // A cover over 1000 px is scaled down in proportion.
+        File wide = new File(editor.getCacheDir(), "wide.jpg");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MP3File mp3 = (MP3File) AudioFileIO.read(song);
+        mp3.getTag().deleteArtworkField();
+        mp3.getTag().setField(ArtworkFactory.createArtworkFromFile(wide));
+        mp3.commit();
+        editor.findViewById(R.id.btnReset).performClick();
+        assertEquals(Arrays.asList(1000, 500), coverSize(editor));
     }
 
     @Test
