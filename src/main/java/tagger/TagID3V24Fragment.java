@@ -243,6 +243,7 @@ public class TagID3V24Fragment extends TagFragment {
                         try {
                             fileOutputStream = new FileOutputStream(file);
                             cover.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                            fileOutputStream.close();
 
                             Artwork artwork = ArtworkFactory.createArtworkFromFile(file);
 

@@ -89,6 +89,7 @@ public class TaggerUtils {
                     try {
                         fileOutputStream = new FileOutputStream(tmpFile);
                         cover.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.close();
 
                         Artwork artwork = ArtworkFactory.createArtworkFromFile(tmpFile);
                         newTag.setField(artwork);
