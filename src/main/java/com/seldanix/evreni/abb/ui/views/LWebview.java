@@ -304,7 +304,7 @@ public class LWebview extends WebView{
             if(listener != null){
                 if(url != null){
                     // Script calls arrive off the UI thread; the finish runs there, once, as the
-                    // download listeners' does.
+                    // download listeners' finish does.
                     post(() -> {
                         if(!waitingForResource){
                             log("JavascriptInterface@finish waitingForResource");
