@@ -224,7 +224,7 @@ public class _RxDownloader {
                     publish(RxDownloadEvent.update(downloadItem));
                     logError(throwable.getLocalizedMessage());
 
-                    PM.notification(R.drawable.ic_add_error, downloadItem.getTitle() + activity.getString(R.string.video_could_not_download), false);
+                    PM.notification(R.drawable.ic_add_error, String.format(activity.getString(R.string.video_could_not_download), downloadItem.getTitle()), false);
 
                     // Clearing the current item before checkQueue lets the next PENDING item start
                     // after a failure. The completion handler does the same.
