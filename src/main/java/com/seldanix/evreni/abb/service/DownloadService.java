@@ -213,7 +213,9 @@ public class DownloadService extends Service {
         })
                 .onErrorReturn(throwable -> null)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                // On the main thread, as cancel() is: a cancelled item's source is dropped there
+                // and never marks it DOWNLOADING after the cancel.
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapObservable(source -> {
                     if (source != null) {
                         downloadItem.setRxDataSource(source);

@@ -184,12 +184,13 @@ public class _RxDownloader {
         publish(RxDownloadEvent.update(downloadItem));
 
         _RxDownloader downloader = this;
-        // getSource runs on the io scheduler, the source check and download setup run on a new
-        // thread, and results arrive on the main thread.
+        // getSource runs on the io scheduler; the source check and download setup run on the
+        // main thread, as cancel() does, so a cancelled item is never marked DOWNLOADING after
+        // it; results arrive on the main thread.
         processDisposable.add(downloadItem.getSource(null)
                 .onErrorReturn(it -> null)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapObservable(rxDataSource -> {
                     // A missing or non-loaded source ends the chain with an error, which the error
                     // handler below turns into FAILED.
@@ -203,8 +204,6 @@ public class _RxDownloader {
 
                         logInfo("download starting => " + ((RxLoadedDataSource) rxDataSource).source);
                         downloadItem.setProgressType(DownloadItem.ProgressType.DOWNLOADING);
-                        // This publish runs on the new thread, so listeners can be called off the
-                        // main thread.
                         publish(RxDownloadEvent.update(downloadItem));
                         return downloader.download(activity, downloadItem);
                     } else {
