@@ -24,18 +24,18 @@ public class AdHolder extends BaseItemHolder<BannerAdData> {
         if (!Constants.isAdActive(Constants.getInstance().ad_recycler)) {
             return;
         }
-        AdView mAdView = data.getAdView();
+        AdView adView = data.getAdView();
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         // The item view must be a ViewGroup. It is emptied, and the ad view is detached from any
         // earlier parent, because a view that still has a parent cannot be added again.
         ViewGroup parent = ((ViewGroup) itemView);
         if(parent.getChildCount() > 0) {
             parent.removeAllViews();
         }
-        if(mAdView.getParent() != null){
-            ((ViewGroup)mAdView.getParent()).removeView(mAdView);
+        if(adView.getParent() != null){
+            ((ViewGroup)adView.getParent()).removeView(adView);
         }
-        parent.addView(mAdView);
+        parent.addView(adView);
     }
 }
