@@ -119,7 +119,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
 
     @NonNull
     @Override
-    public DownloadsRecyclerAdapter.DownloadsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DownloadsRecyclerAdapter.DownloadsViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new DownloadsViewHolder(LayoutInflater.from(musicActivity).inflate(R.layout.item_download, viewGroup, false));
     }
 

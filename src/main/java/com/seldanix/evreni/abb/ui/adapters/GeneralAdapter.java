@@ -362,8 +362,8 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
 
     @NonNull
     @Override
-    public BaseItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-        switch (i) {
+    public BaseItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        switch (viewType) {
             case ITEM_LARGE_NOTIFICATION:
                 return new NotificationItemHolder(prepareHolder(R.layout.item_home_large_notification, parent))
                         .setGeneralClickListener(generalClickListener);
