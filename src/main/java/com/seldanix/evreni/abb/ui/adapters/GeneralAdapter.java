@@ -194,7 +194,6 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
     }
 
     public void refreshItems(ArrayList<Serializable> newItems) {
-        int size = items.size();
         items.addAll(newItems);
         notifyDataSetChanged();
     }
