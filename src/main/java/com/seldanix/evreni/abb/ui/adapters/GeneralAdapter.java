@@ -257,7 +257,7 @@ public class GeneralAdapter extends RecyclerView.Adapter<BaseItemHolder> impleme
      */
     public int getIndexOf(StreamData streamData) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof StreamData && ((StreamData) items.get(i)).equals(streamData)) {
+            if (items.get(i) instanceof StreamData && items.get(i).equals(streamData)) {
                 return i;
             }
         }
