@@ -84,19 +84,18 @@ public class TagEditLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TagEditLayout);
 
-            // Styleable indices: 0 hint, 1 integer, 2 multiple, 3 name, 4 selectable
-            String nameValue = array.getString(3);
+            String nameValue = array.getString(R.styleable.TagEditLayout_name);
             if (nameValue != null)
                 setName(nameValue);
 
-            String hintValue = array.getString(0);
+            String hintValue = array.getString(R.styleable.TagEditLayout_hint);
             if (hintValue != null)
                 setHint(hintValue);
 
             // Selectable and integer only store flags, so they affect only rows added afterwards.
-            setMultiple(array.getBoolean(2, false));
-            setSelectable(array.getBoolean(4, false));
-            setInteger(array.getBoolean(1, false));
+            setMultiple(array.getBoolean(R.styleable.TagEditLayout_multiple, false));
+            setSelectable(array.getBoolean(R.styleable.TagEditLayout_selectable, false));
+            setInteger(array.getBoolean(R.styleable.TagEditLayout_integer, false));
 
             array.recycle();
         }
