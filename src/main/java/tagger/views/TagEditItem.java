@@ -67,9 +67,9 @@ public class TagEditItem extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         inflate(context, R.layout.view_edit_tag_item, this);
 
-        btnRemove = (ImageView) findViewById(R.id.btnRemove);
-        etxtValue = (EditText) findViewById(R.id.etxtValue);
-        btnSelect = (ImageView) findViewById(R.id.btnSelect);
+        btnRemove = findViewById(R.id.btnRemove);
+        etxtValue = findViewById(R.id.etxtValue);
+        btnSelect = findViewById(R.id.btnSelect);
 
         if (isInteger) {
             // The signed flag allows negative numbers as well as digits.

@@ -77,9 +77,9 @@ public class TagEditLayout extends LinearLayout {
         inflate(context, R.layout.view_edit_tag_layout, this);
         setOrientation(LinearLayout.VERTICAL);
 
-        txtName = (TextView) findViewById(R.id.txtName);
-        btnAdd = (ImageView) findViewById(R.id.btnAdd);
-        layoutItemContainer = (LinearLayout) findViewById(R.id.layoutItemContainer);
+        txtName = findViewById(R.id.txtName);
+        btnAdd = findViewById(R.id.btnAdd);
+        layoutItemContainer = findViewById(R.id.layoutItemContainer);
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TagEditLayout);
