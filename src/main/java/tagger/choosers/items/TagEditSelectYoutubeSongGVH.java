@@ -14,8 +14,7 @@ import com.seldanix.evreni.abb.R;
 import tagger.networking.tutube_net.responses.SearchResponse;
 
 /**
- * Row for a song search result. The parameter named album holds a SearchResponse.Song, whose title
- * and channel title fill the two text views.
+ * Row for a song search result. The song's title and channel title fill the two text views.
  */
 public class TagEditSelectYoutubeSongGVH extends GRViewHolder<SearchResponse.Song> {
     private TextView txtAlbum, txtArtist;
@@ -26,14 +25,14 @@ public class TagEditSelectYoutubeSongGVH extends GRViewHolder<SearchResponse.Son
     }
 
     @Override
-    public void bind(SearchResponse.Song album, int position) {
-        txtAlbum.setText(album.title);
-        txtArtist.setText(album.channelTitle);
+    public void bind(SearchResponse.Song song, int position) {
+        txtAlbum.setText(song.title);
+        txtArtist.setText(song.channelTitle);
 
         // When the song has no art URL, the launcher icon is shown instead. A URL that fails to
         // load falls back to the round icon.
-        if (album.getWorstQualityArt() != null) {
-            Glide.with(itemView.getContext()).load(album.getWorstQualityArt()).error(R.mipmap.ic_launcher_round).fitCenter().into(imgAlbumArt);
+        if (song.getWorstQualityArt() != null) {
+            Glide.with(itemView.getContext()).load(song.getWorstQualityArt()).error(R.mipmap.ic_launcher_round).fitCenter().into(imgAlbumArt);
         } else {
             Glide.with(itemView.getContext()).load(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher_round).fitCenter().into(imgAlbumArt);
         }
