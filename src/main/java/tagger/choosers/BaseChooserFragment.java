@@ -50,8 +50,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
     private QueryListener<T> queryListener;
     private TextView txtTitle;
     private String title, hint, defaultQuery = "";
-    private Class<T> item;
-    private Class holder;
+    private Class<T> itemClass;
+    private Class holderClass;
     private LinearLayout layoutSearch;
     private RelativeLayout layoutProgress;
     @IdRes
@@ -207,8 +207,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
         // Every row click reaches listener.onClick before any dismiss, so listener must be set.
         // The item class, holder class and row layout tell GRView how to build each row.
         grView
-                .listener((item1, extra, v) -> {
-                    listener.onClick(item1);
+                .listener((item, extra, v) -> {
+                    listener.onClick(item);
                     if (dismissOnClick)
                         dismiss();
                 })
@@ -216,8 +216,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
                 .linear()
                 .decoration(GRDecoration.NONE)
                 .addView()
-                .item(item)
-                .holder(holder)
+                .item(itemClass)
+                .holder(holderClass)
                 .layout(resourceID)
                 .build();
         // Items given before the view existed were only stored, so they are applied here.
@@ -302,8 +302,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
     public static class Builder<K extends GRItem> {
         private BaseChooserListener<K> listener;
         private String title, hint, defaultQuery = "";
-        private Class<K> item;
-        private Class holder;
+        private Class<K> itemClass;
+        private Class holderClass;
         private ArrayList<K> items = null;
         @IdRes
         private int resourceID;
@@ -350,8 +350,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
             return this;
         }
 
-        public Builder<K> setHolderClass(Class holder) {
-            this.holder = holder;
+        public Builder<K> setHolderClass(Class holderClass) {
+            this.holderClass = holderClass;
             return this;
         }
 
@@ -360,8 +360,8 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
             return this;
         }
 
-        public Builder<K> setItemClass(Class<K> item) {
-            this.item = item;
+        public Builder<K> setItemClass(Class<K> itemClass) {
+            this.itemClass = itemClass;
             return this;
         }
 
@@ -384,9 +384,9 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
             BaseChooserFragment<K> baseFragment = new BaseChooserFragment<>();
             baseFragment.setListener(this.listener);
             baseFragment.title = title;
-            baseFragment.item = item;
+            baseFragment.itemClass = itemClass;
             baseFragment.items = items;
-            baseFragment.holder = holder;
+            baseFragment.holderClass = holderClass;
             baseFragment.resourceID = this.resourceID;
             baseFragment.hint = this.hint;
             baseFragment.layoutManager = this.layoutManager;
