@@ -124,19 +124,19 @@ public class TagEditCoverArt extends LinearLayout {
                     .setHolderResourceID(R.layout.item_edit_tag_album)
                     .setDismissOnClick(false)
                     .setLoading(true)
-                    .setQueryListener(title, (query, q) -> {
+                    .setQueryListener(title, (query, queryDoneListener) -> {
                         disposable.set(TutubeApiClient.search(query, new MediaQuery.ApiResult<SearchResponse>() {
                             @Override
                             public void success(SearchResponse result) {
                                 if (result.content.songs.size() <= 0)
                                     Toast.makeText(context, "No result found.", Toast.LENGTH_SHORT).show();
-                                q.onDone(result.content.songs);
+                                queryDoneListener.onDone(result.content.songs);
                             }
 
                             @Override
                             public void error(int code, String message) {
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                                q.onError(message);
+                                queryDoneListener.onError(message);
                             }
                         }));
                     })
@@ -264,7 +264,7 @@ public class TagEditCoverArt extends LinearLayout {
                     .setHolderResourceID(R.layout.item_edit_tag_select_release)
                     .setDismissOnClick(false)
                     .setLoading(true)
-                    .setQueryListener(title, (query, q) -> {
+                    .setQueryListener(title, (query, queryDoneListener) -> {
                         // A field-scoped MusicBrainz query: a title of Yesterday becomes
                         // "recording:Yesterday", which finds releases that contain a recording
                         // with that name.
@@ -276,14 +276,14 @@ public class TagEditCoverArt extends LinearLayout {
                                         if (result.releases.size() <= 0)
                                             Toast.makeText(context, "No release found.", Toast.LENGTH_SHORT).show();
 
-                                        q.onDone(result.releases);
+                                        queryDoneListener.onDone(result.releases);
                                     }
 
                                     @Override
                                     public void error(int code, String message) {
                                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
-                                        q.onError(message);
+                                        queryDoneListener.onError(message);
                                     }
                                 }));
                     })
