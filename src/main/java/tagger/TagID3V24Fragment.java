@@ -95,11 +95,11 @@ public class TagID3V24Fragment extends TagFragment {
 
         this.layoutCoverArt.setTagFragment(this);
 
-        btnSave.setOnClickListener(view1 -> save());
+        btnSave.setOnClickListener(v -> save());
 
         // Every field is cleared before reloading because loadTag only appends items. Without the
         // clear, a reset would show the old values twice.
-        this.btnReset.setOnClickListener(view1 -> {
+        this.btnReset.setOnClickListener(v -> {
             layoutCoverArt.reset();
             layoutTitle.reset();
             layoutArtists.reset();

@@ -179,7 +179,7 @@ public class BaseChooserFragment<T extends GRItem> extends BottomSheetDialogFrag
 
             // queryListener must be non-null here. Builder only enables query mode through
             // setQueryListener, which sets it.
-            btnDoneSearch.setOnClickListener((view1) -> {
+            btnDoneSearch.setOnClickListener((v) -> {
                 setLoading(true);
                 if (getActivity() != null)
                     SearchFragment.hideKeyboard(getActivity());
