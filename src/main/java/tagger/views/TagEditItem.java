@@ -165,9 +165,8 @@ public class TagEditItem extends LinearLayout {
         etxtValue.setText(defaultValue);
 
         if (isRemovable) {
-            TagEditItem item = this;
             // The parent must be a LinearLayout, or this cast throws on click.
-            btnRemove.setOnClickListener(v -> ((LinearLayout) item.getParent()).removeView(item));
+            btnRemove.setOnClickListener(v -> ((LinearLayout) getParent()).removeView(this));
         } else {
             btnRemove.setVisibility(View.INVISIBLE);
         }

@@ -122,8 +122,7 @@ public class TagEditLayout extends LinearLayout {
 
     public void setMultiple(boolean multiple) {
         if (multiple) {
-            TagEditLayout layout = this;
-            btnAdd.setOnClickListener((v) -> layout.addItem(""));
+            btnAdd.setOnClickListener((v) -> addItem(""));
         } else {
             // INVISIBLE keeps the button's space in the header.
             btnAdd.setVisibility(View.INVISIBLE);
