@@ -19,17 +19,17 @@ public class ConfirmDialog extends BaseDialog {
     private String text;
     private boolean isRateActive = false;
 
-    private AreYouSureDialogListener renameDialogListener;
+    private AreYouSureDialogListener confirmListener;
     private Activity activity;
 
     private ImageView btnCancel;
     private LinearLayout btnConfirm;
     private TextView txtTitle;
 
-    public ConfirmDialog(@NonNull Activity activity, AreYouSureDialogListener renameDialogListener) {
+    public ConfirmDialog(@NonNull Activity activity, AreYouSureDialogListener confirmListener) {
         super(activity);
         this.activity = activity;
-        this.renameDialogListener = renameDialogListener;
+        this.confirmListener = confirmListener;
     }
 
     public ConfirmDialog setRateActive(boolean rateActive) {
@@ -74,13 +74,13 @@ public class ConfirmDialog extends BaseDialog {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
                 }
-                renameDialogListener.onConfirmed();
+                confirmListener.onConfirmed();
                 dismiss();
             });
         }
 
         btnConfirm.setOnClickListener(view -> {
-            renameDialogListener.onConfirmed();
+            confirmListener.onConfirmed();
             dismiss();
         });
 
