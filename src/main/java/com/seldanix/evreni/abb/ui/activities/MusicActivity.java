@@ -470,13 +470,13 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
             ft.commit();
             return;
         }
-        doubleClickToExit();
+        confirmExit();
     }
 
     /**
      * Asks for confirmation before closing the activity.
      */
-    private void doubleClickToExit() {
+    private void confirmExit() {
         // finish() runs only when the dialog is confirmed.
         new ConfirmDialog(this, this::finish).setTitle(getString(R.string.are_you_sure_to_exit)).setRateActive(true).setButton(getString(R.string.yes)).show();
     }
