@@ -543,14 +543,14 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
      */
     public void checkMusicCounter() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        int i = sharedPreferences.getInt("PREFS_AUDIO_COUNT", 0);
-        int j = sharedPreferences.getInt("PREFS_VIDEO_COUNT", 0);
-        int k = i + j;
-        if (k > 0) {
-            if (k > 99) {
-                k = 99;
+        int audioCount = sharedPreferences.getInt("PREFS_AUDIO_COUNT", 0);
+        int videoCount = sharedPreferences.getInt("PREFS_VIDEO_COUNT", 0);
+        int total = audioCount + videoCount;
+        if (total > 0) {
+            if (total > 99) {
+                total = 99;
             }
-            txtCounter.setText(String.valueOf(k));
+            txtCounter.setText(String.valueOf(total));
             txtCounter.setVisibility(View.VISIBLE);
         } else {
             txtCounter.setVisibility(View.GONE);
@@ -576,9 +576,9 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the two counter keys refresh the badge. Every other key is ignored.
-        if (s.equalsIgnoreCase("PREFS_AUDIO_COUNT") || s.equalsIgnoreCase("PREFS_VIDEO_COUNT")) {
+        if (key.equalsIgnoreCase("PREFS_AUDIO_COUNT") || key.equalsIgnoreCase("PREFS_VIDEO_COUNT")) {
             checkMusicCounter();
         }
     }
