@@ -141,10 +141,10 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 int viewType = generalAdapter.getItemViewType(position);
-                // view types 4 and 12 take half a row, all others the full row
+                // playlist and action button rows take half a row, all others the full row
                 switch (viewType) {
-                    case 4:
-                    case 12:
+                    case GeneralAdapter.ITEM_PLAYLIST:
+                    case GeneralAdapter.ITEM_ACTION_BUTTON:
                         return 3;
                 }
                 return 6;

@@ -174,9 +174,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 int viewType = generalAdapter.getItemViewType(position);
-                // View types 4 and 12 take 3 of 6 spans, two per row. Every other type fills the
-                // row.
-                if (viewType == 4 || viewType == 12) {
+                // Playlist and action button rows take 3 of 6 spans, two per row. Every other type
+                // fills the row.
+                if (viewType == GeneralAdapter.ITEM_PLAYLIST || viewType == GeneralAdapter.ITEM_ACTION_BUTTON) {
                     return 3;
                 }
                 return 6;
