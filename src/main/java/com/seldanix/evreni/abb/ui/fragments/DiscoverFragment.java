@@ -84,9 +84,9 @@ public class DiscoverFragment extends BaseFragment {
                             // A bad URI or a missing handler is only logged, so the click does
                             // nothing.
                             try {
-                                Intent nintent = new Intent(Intent.ACTION_VIEW);
-                                nintent.setData(Uri.parse(((NotificationData) item).trigger));
-                                getMusicActivity().startActivity(nintent);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse(((NotificationData) item).trigger));
+                                getMusicActivity().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

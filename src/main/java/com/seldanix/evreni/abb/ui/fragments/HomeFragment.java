@@ -83,17 +83,17 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(Serializable itemData, View view) {
                 if (itemData instanceof SearchBarData) {
-                    SearchFragment bfrg = SearchFragment.newInstance();
+                    SearchFragment searchFragment = SearchFragment.newInstance();
                     // Shared-element and Fade transitions need API 21, so older devices get a
                     // plain replace.
                     final int SDK_INT = Build.VERSION.SDK_INT;
                     if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        bfrg.setSharedElementEnterTransition(new DetailsTransition());
-                        bfrg.setEnterTransition(new Fade().setDuration(250));
+                        searchFragment.setSharedElementEnterTransition(new DetailsTransition());
+                        searchFragment.setEnterTransition(new Fade().setDuration(250));
                         // Home fades out in 50 ms while search fades in over 250 ms, so home
                         // clears almost at once.
                         HomeFragment.this.setExitTransition(new Fade().setDuration(50));
-                        bfrg.setSharedElementReturnTransition(new DetailsTransition());
+                        searchFragment.setSharedElementReturnTransition(new DetailsTransition());
                     }
                     if (getMusicActivity() != null) {
                         FragmentTransaction fragmentTransaction = getMusicActivity().getSupportFragmentManager().beginTransaction();
@@ -102,16 +102,16 @@ public class HomeFragment extends BaseFragment {
                             // "search_box".
                             fragmentTransaction.addSharedElement(view, "search_box");
                         }
-                        fragmentTransaction.replace(R.id.fragmentHolder, bfrg).addToBackStack(NavigationHelper.SEARCH_FRAGMENT_TAG).commit();
+                        fragmentTransaction.replace(R.id.fragmentHolder, searchFragment).addToBackStack(NavigationHelper.SEARCH_FRAGMENT_TAG).commit();
                     }
                 } else if (itemData instanceof PlaylistData) {
                     NavigationHelper.openMusicListFragment(getMusicActivity().getSupportFragmentManager(), (PlaylistData) itemData);
                 } else if (itemData instanceof NotificationData) {
-                    NotificationData one = (NotificationData) itemData;
+                    NotificationData notificationData = (NotificationData) itemData;
                     String trigger = null;
                     // Only trigger type 0 (open trigger as a link) and 3 (store page of the
                     // package in trigger) act. Other types do nothing.
-                    switch (one.triggerType) {
+                    switch (notificationData.triggerType) {
                         case 0:
                             // Open Link
                             try {
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
                             }
                             break;
                         case 3:
-                            trigger = one.trigger;
+                            trigger = notificationData.trigger;
                             // The market scheme needs a store app. Without one,
                             // ActivityNotFoundException is thrown and the web listing opens
                             // instead.
