@@ -191,12 +191,12 @@ public class MusicListFragment extends BaseSearchListFragment {
     @Override
     protected void initRecyclerView() {
         // Preloader
-        int scrollPrefetchy = 160;
+        int preloadWidth = 160;
         // Preload size is 160 by 80, since the height is half the width (160 * 0.50 = 80). It must
         // match the override in getPreloadRequestBuilder, because Glide keys cached images by size
         // and a different size would make the preloaded images miss the cache.
         ListPreloader.PreloadSizeProvider sizeProvider =
-                new FixedPreloadSizeProvider(scrollPrefetchy, (int) (scrollPrefetchy * 0.50));
+                new FixedPreloadSizeProvider(preloadWidth, (int) (preloadWidth * 0.50));
         MusicListFragment.MyPreloadModelProvider modelProvider = new MusicListFragment.MyPreloadModelProvider();
         RequestManager glideRequests = Glide.with(this);
 
