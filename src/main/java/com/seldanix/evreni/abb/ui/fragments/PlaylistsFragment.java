@@ -175,9 +175,9 @@ public class PlaylistsFragment extends BaseSearchListFragment {
      * Clears the adapter, loads all playlists on the io scheduler, then shows either the list or
      * the empty message.
      */
-    private void loadPlaylists(boolean afterGeneralUpdate) {
+    private void loadPlaylists(boolean notify) {
         setLoading(true);
-        generalAdapter.clearItems(afterGeneralUpdate);
+        generalAdapter.clearItems(notify);
 
         // fromCallable emits one list and then completes. RxJava 2 turns a null return into an
         // error, so a null result reaches the error handler.
