@@ -75,7 +75,7 @@ public class PlaylistEditFragment extends BaseSearchListFragment {
 
         selectableAdapter.setGeneralClickListener(new GeneralAdapter.GeneralClickListener() {
             @Override
-            public void onClick(Serializable data, View btnOptions) {
+            public void onClick(Serializable data, View view) {
                 if (data instanceof StreamData) {
                     StreamData song = (StreamData) data;
                     // Every listed song has an entry here, because matchSongs puts one for each
@@ -92,9 +92,9 @@ public class PlaylistEditFragment extends BaseSearchListFragment {
             }
 
             @Override
-            public void onHeld(Serializable data, View btnOptions) {
+            public void onHeld(Serializable data, View view) {
                 // A long press toggles the same way as a tap.
-                onClick(data, btnOptions);
+                onClick(data, view);
             }
         });
     }

@@ -59,12 +59,12 @@ public class PlaylistsFragment extends BaseSearchListFragment {
 
         generalAdapter.setGeneralClickListener(new GeneralAdapter.GeneralClickListener() {
             @Override
-            public void onClick(Serializable data, View btnOptions) {
+            public void onClick(Serializable data, View view) {
                 if (data instanceof PlaylistData) {
                     // The tapped view's id decides the action: the options button opens the menu,
                     // and any other part of the row opens the playlist.
-                    if (btnOptions.getId() == R.id.btnOptions)
-                        handleMenu((PlaylistData) data, btnOptions);
+                    if (view.getId() == R.id.btnOptions)
+                        handleMenu((PlaylistData) data, view);
                     else
                         NavigationHelper.openMusicListFragment(getMusicActivity().getSupportFragmentManager(), (PlaylistData) data);
                 }
@@ -72,7 +72,7 @@ public class PlaylistsFragment extends BaseSearchListFragment {
 
             // A long press on a playlist does nothing.
             @Override
-            public void onHeld(Serializable data, View btnOptions) {
+            public void onHeld(Serializable data, View view) {
             }
         });
     }
