@@ -52,15 +52,15 @@ public class FoldersFragment extends BaseSearchListFragment {
     }
 
     /**
-     * @param isS select a folder instead of browsing files
-     * @param isL the selected folder becomes the music (listening) download folder; otherwise the
-     *            video download folder
+     * @param selectMode  select a folder instead of browsing files
+     * @param audioFolder the selected folder becomes the music download folder; otherwise the
+     *                    video download folder
      */
-    public static FoldersFragment newInstance(boolean isS, boolean isL) {
+    public static FoldersFragment newInstance(boolean selectMode, boolean audioFolder) {
         FoldersFragment fragment = new FoldersFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_SELECT, isS);
-        args.putBoolean(ARG_AUDIO, isL);
+        args.putBoolean(ARG_SELECT, selectMode);
+        args.putBoolean(ARG_AUDIO, audioFolder);
         fragment.setArguments(args);
         return fragment;
     }
