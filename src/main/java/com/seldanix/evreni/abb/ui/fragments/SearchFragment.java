@@ -93,7 +93,6 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SearchFragment fragment = this;
 
         // onClick searches at once. onTake only copies the suggestion into the box. That fires
         // both text watchers, so suggestions for the taken text are requested in turn.
@@ -175,7 +174,7 @@ public class SearchFragment extends BaseFragment {
                         actionId == EditorInfo.IME_ACTION_DONE ||
                         event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    fragment.searchQuery(etxtSearch.getText().toString());
+                    searchQuery(etxtSearch.getText().toString());
                     etxtSearch.clearFocus();
                     return true;
                 }

@@ -159,15 +159,14 @@ public class SearchResultsFragment extends BaseSearchListFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        SearchResultsFragment fragment = this;
 
         btnAction.setOnClickListener(v -> {
-            if (fragment.generalAdapter.getItems().size() > 0) {
-                SinglePlayQueue queue = new SinglePlayQueue(fragment.generalAdapter.getItems(), 0);
-                NavigationHelper.enqueueOnBackgroundPlayer(fragment.getActivity(), queue);
-                PM.notification(R.drawable.ic_record, fragment.getString(R.string.results_appended_to_queue), true);
+            if (generalAdapter.getItems().size() > 0) {
+                SinglePlayQueue queue = new SinglePlayQueue(generalAdapter.getItems(), 0);
+                NavigationHelper.enqueueOnBackgroundPlayer(getActivity(), queue);
+                PM.notification(R.drawable.ic_record, getString(R.string.results_appended_to_queue), true);
             } else {
-                PM.notification(R.drawable.ic_add_error, fragment.getString(R.string.list_is_empty), false);
+                PM.notification(R.drawable.ic_add_error, getString(R.string.list_is_empty), false);
             }
         });
 
@@ -186,7 +185,6 @@ public class SearchResultsFragment extends BaseSearchListFragment {
     @Override
     protected void loadData() {
         setLoading(true);
-        SearchResultsFragment fragment = this;
         // Only the first emission is used, and stream errors become a null response.
         run(ApiManager.api.getSearchResults(query)
                 .subscribeOn(Schedulers.io())
@@ -204,23 +202,23 @@ public class SearchResultsFragment extends BaseSearchListFragment {
                 })
                 .subscribe(response -> {
                     if (response.success && response.content.songs.size() > 0) {
-                        fragment.nextPageToken = response.content.next;
-                        fragment.generalAdapter.addStreams(response.content.songs);
+                        nextPageToken = response.content.next;
+                        generalAdapter.addStreams(response.content.songs);
 
                         // With at least two songs, a banner goes to adapter index 1, e.g. three
                         // songs become song, banner, song, song.
                         if(response.content.songs.size() > 1) {
-                            fragment.generalAdapter.addItem(new BannerAdData(getMusicActivity()), 1);
+                            generalAdapter.addItem(new BannerAdData(getMusicActivity()), 1);
                         }
 
 
                         // When another page exists, a trailing banner is added and the footer is
                         // set to state 0 so a tap loads it.
                         if (nextPageToken != null) {
-                            fragment.generalAdapter.addItem(new BannerAdData(getMusicActivity()));
-                            fragment.generalAdapter.updateLoadState(0);
+                            generalAdapter.addItem(new BannerAdData(getMusicActivity()));
+                            generalAdapter.updateLoadState(0);
                         }
-                        fragment.setLoading(false);
+                        setLoading(false);
                     } else {
                         // A "+18" message also opens WebActivity, and then the no-results info is
                         // still shown.
@@ -230,12 +228,12 @@ public class SearchResultsFragment extends BaseSearchListFragment {
                                 getMusicActivity().startActivity(intent);
                             }
                         }
-                        fragment.nextPageToken = null;
-                        fragment.setInfo(R.drawable.ic_search, getString(R.string.no_result_found));
+                        nextPageToken = null;
+                        setInfo(R.drawable.ic_search, getString(R.string.no_result_found));
                     }
                 }, error -> {
-                    fragment.nextPageToken = null;
-                    fragment.setInfo(R.drawable.ic_search, getString(R.string.no_result_found));
+                    nextPageToken = null;
+                    setInfo(R.drawable.ic_search, getString(R.string.no_result_found));
                 }));
     }
 
@@ -281,7 +279,6 @@ public class SearchResultsFragment extends BaseSearchListFragment {
             return;
         }
         generalAdapter.updateLoadState(1);
-        SearchResultsFragment fragment = this;
         run(ApiManager.api.getSearchResultsForPage(query, nextPageToken).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).firstOrError().onErrorReturn(err -> null)
                 .map(response -> {
@@ -294,19 +291,19 @@ public class SearchResultsFragment extends BaseSearchListFragment {
                 })
                 .subscribe(response -> {
                     if (response != null && response.success && response.content.songs.size() > 0) {
-                        fragment.nextPageToken = response.content.next;
-                        fragment.generalAdapter.addStreams(response.content.songs);
+                        nextPageToken = response.content.next;
+                        generalAdapter.addStreams(response.content.songs);
 
                         if (nextPageToken != null) {
-                            fragment.generalAdapter.updateLoadState(0);
+                            generalAdapter.updateLoadState(0);
                         } else {
-                            fragment.generalAdapter.updateLoadState(2);
+                            generalAdapter.updateLoadState(2);
                         }
                     } else {
-                        fragment.generalAdapter.updateLoadState(2);
+                        generalAdapter.updateLoadState(2);
                     }
                 }, error -> {
-                    fragment.generalAdapter.updateLoadState(2);
+                    generalAdapter.updateLoadState(2);
                 }));
     }
 }
