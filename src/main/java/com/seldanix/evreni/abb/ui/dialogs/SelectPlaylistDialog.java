@@ -88,7 +88,7 @@ public class SelectPlaylistDialog extends BaseDialog {
             dismiss();
         }
 
-        playlistAdapter.addPlaylists((ArrayList<PlaylistData>) (ArrayList) playlists);
+        playlistAdapter.addPlaylists((ArrayList<PlaylistData>) playlists);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class MusicListFragment extends BaseSearchListFragment {
                     if(view.getId() == R.id.imgAction) {
                         StreamData data = (StreamData) object;
                         if(data.sourceType == StreamData.SourceType.FILE) {
-                            handleMenu((StreamData) object, view);
+                            handleMenu(data, view);
                         } else if(data.sourceType == StreamData.SourceType.NETWORK) {
                             // The details fragment is added over the list, not put in its place,
                             // and placed on the back stack, so back returns to this list as it
