@@ -92,7 +92,7 @@ public class LWebview extends WebView{
         setBackgroundColor(getResources().getColor(R.color.main_color_dark));
         getSettings().setBuiltInZoomControls(false);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        getSettings().setCacheMode(-1);
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         getSettings().setDomStorageEnabled(true);
         getSettings().setUseWideViewPort(true);
         getSettings().setSavePassword(true);
@@ -127,7 +127,7 @@ public class LWebview extends WebView{
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 logInfo("onReceivedError: "+errorCode+" | "+description+" | "+failingUrl);
-                if(errorCode == -2 && !waitingForResource) throwError("Page load error.");
+                if(errorCode == WebViewClient.ERROR_HOST_LOOKUP && !waitingForResource) throwError("Page load error.");
             }
 
             @Override
