@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment {
                                 String body = responseBody.string();
                                 // The reply's element 1 must be the suggestion array, e.g.
                                 // ["ab",["abc","abd"]] gives [abc, abd].
-                                return GetAutocompleteOptions(new JSONArray(body).getJSONArray(1));
+                                return getAutocompleteOptions(new JSONArray(body).getJSONArray(1));
                             })
                             .subscribe(results -> {
                                         suggestionAdapter.refreshSuggestions(results);
@@ -307,7 +307,7 @@ public class SearchFragment extends BaseFragment {
      * A null array gives an empty list. Each element is added through toString, so a nested value
      * becomes its JSON text.
      */
-    static ArrayList<String> GetAutocompleteOptions(JSONArray results) throws JSONException {
+    static ArrayList<String> getAutocompleteOptions(JSONArray results) throws JSONException {
         ArrayList<String> options = new ArrayList<>();
         if (results != null) {
             for (int i = 0; i < results.length(); i++) {
