@@ -257,8 +257,8 @@ public class MusicActivity extends FragmentActivity implements PM.NotificationLi
         tabs[2] = tab3;
         // One listener serves all three tabs and dispatches on the clicked view's id.
         for (View view : tabs) {
-            view.setOnClickListener(view1 -> {
-                switch (view1.getId()) {
+            view.setOnClickListener(v -> {
+                switch (v.getId()) {
                     case R.id.Tab1:
                         NavigationHelper.openDiscoverFragment(getSupportFragmentManager());
                         break;

@@ -152,7 +152,7 @@ public class VideoDetailsFragment extends Fragment {
             NavigationHelper.playOnMainPlayer(getActivity(), singlePlayQueue);
             dismiss();
         });
-        btnDownloadAudio.setOnClickListener(view1 -> {
+        btnDownloadAudio.setOnClickListener(v -> {
             // Ringtones use their own download item with the low-res art. Anything else downloads
             // as audio with channel title and high-res art.
             if (streamData.sourceType == StreamData.SourceType.RINGTONE)
@@ -161,7 +161,7 @@ public class VideoDetailsFragment extends Fragment {
                 RxDownloader.enqueue(getActivity(), (new YtAudioDownloadItem(streamData.remoteID, streamData.title)).setChannelTitle(streamData.channelTitle).setThumbnail(streamData.artHigh));
             dismiss();
         });
-        btnDownloadVideo.setOnClickListener(view1 -> {
+        btnDownloadVideo.setOnClickListener(v -> {
             RxDownloader.enqueue(getActivity(), (new YtVideoDownloadItem(streamData.remoteID, streamData.title)).setThumbnail(streamData.artLow));
             dismiss();
         });
