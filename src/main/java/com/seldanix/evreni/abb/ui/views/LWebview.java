@@ -36,7 +36,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class LWebview extends WebView{
-    boolean waitingForResource = false, js = false;
+    boolean waitingForResource = false, jsEvaluated = false;
     DownloadListener listener;
     Runnable pageLoadTimeout = () -> {
         if(!waitingForResource) listener.onFail("Page load timeout.", LWebview.this);
@@ -110,10 +110,10 @@ public class LWebview extends WebView{
                 super.onPageFinished(view, url);
                 logInfo("onPageFinished: "+url);
                 handler.removeCallbacks(pageLoadTimeout);
-                if(option.js != null && !js) {
+                if(option.js != null && !jsEvaluated) {
                     logInfo("evaluating js...");
                     eval(option.js);
-                    js = true;
+                    jsEvaluated = true;
                 }
             }
 
