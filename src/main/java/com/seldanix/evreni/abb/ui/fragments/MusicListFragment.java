@@ -582,7 +582,7 @@ public class MusicListFragment extends BaseSearchListFragment {
                     new SelectPlaylistDialog(getMusicActivity(), playlistData -> {
                         // addToPlaylist takes an array of IDs, so the single song ID is wrapped in
                         // one.
-                        SongUtils.addToPlaylist(getMusicActivity(), new long[]{Long.valueOf(streamData.localID)}, playlistData.localID);
+                        SongUtils.addToPlaylist(getMusicActivity(), new long[]{streamData.localID}, playlistData.localID);
                         PM.notification(R.drawable.ic_add, getString(R.string.song_appended_to_playlist), true);
                     }).setTitle(getString(R.string.choose_a_playlist)).show();
                     break;
