@@ -103,7 +103,7 @@ public class SongLoader {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = MediaStore.Files.FileColumns.DATA
                 + "=?";
-        String[] paramArrayOfString = new String[] { songPath };
+        String[] selectionArgs = new String[] { songPath };
         String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
         Cursor cursor = contentResolver.query(
                 uri,
@@ -119,7 +119,7 @@ public class SongLoader {
                         MediaStore.Audio.Media.DATA
                 },
                 selection,
-                paramArrayOfString,
+                selectionArgs,
                 sortOrder);
 
         if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -144,10 +144,10 @@ public class SongLoader {
     public static ArrayList<StreamData> getDownloadedSongs(Activity context) {
         String selection = MediaStore.Audio.Media.DATA
                 + " LIKE ?";
-        String[] paramArrayOfString = new String[] {
+        String[] selectionArgs = new String[] {
                 PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString("PREFS_DOWNLOAD_AUDIO_DIR",Constants.DEFAULT_AUDIO_DIR) + "%"
         };
-        Cursor cursor = makeSongCursor(context, selection, paramArrayOfString, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+        Cursor cursor = makeSongCursor(context, selection, selectionArgs, MediaStore.MediaColumns.DATE_ADDED + " DESC");
         return getSongsForCursor(context, cursor);
     }
 
@@ -157,8 +157,8 @@ public class SongLoader {
     public static long[] getSongListInFolder(Context context, String path) {
         String selection = MediaStore.Audio.Media.DATA
                 + " LIKE ?";
-        String[] paramArrayOfString = new String[] { path + "%" };
-        Cursor cursor = makeSongCursor(context, selection, paramArrayOfString, null);
+        String[] selectionArgs = new String[] { path + "%" };
+        Cursor cursor = makeSongCursor(context, selection, selectionArgs, null);
         return getSongListForCursor(cursor);
     }
 
@@ -197,15 +197,15 @@ public class SongLoader {
     /**
      * Uses MediaStore's default order for audio.
      */
-    public static Cursor makeSongCursor(Context context, String selection, String[] paramArrayOfString) {
-        return makeSongCursor(context, selection, paramArrayOfString, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
+    public static Cursor makeSongCursor(Context context, String selection, String[] selectionArgs) {
+        return makeSongCursor(context, selection, selectionArgs, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
     }
 
     /**
      * Every query is narrowed to music rows with a non-empty title. A caller's selection is
      * appended after AND without brackets, so one that contains OR has to bracket itself.
      */
-    private static Cursor makeSongCursor(Context context, String selection, String[] paramArrayOfString, String sortOrder) {
+    private static Cursor makeSongCursor(Context context, String selection, String[] selectionArgs, String sortOrder) {
         if (!TextUtils.isEmpty(selection))
             selection = MediaStore.Audio.AudioColumns.IS_MUSIC
                     + "=1"
@@ -233,7 +233,7 @@ public class SongLoader {
                         MediaStore.Audio.Media.DATA
                 },
                 selection,
-                paramArrayOfString,
+                selectionArgs,
                 sortOrder);
     }
 
