@@ -79,7 +79,7 @@ public class PlaylistSongLoader {
                         .getColumnIndexOrThrow(AudioColumns.DATA));
 
                 // Artwork is looked up by album id, not by song id.
-                Uri artworkUri = SongUtils.getSongUri(context, albumId);
+                Uri artworkUri = SongUtils.getAlbumArtUri(context, albumId);
                 StreamData song = new StreamData(id, title, artistName, artworkUri, duration);
                 song.addAudioSource(new SourceData().setTitle("local").setSource(location));
                 songs.add(song);

@@ -41,7 +41,7 @@ public class SongLoader {
                 String artistName = cursor.getString(2);
                 long albumId = cursor.getLong(7);
                 String location = cursor.getString(8);
-                Uri artworkUri = SongUtils.getSongUri(context, albumId);
+                Uri artworkUri = SongUtils.getAlbumArtUri(context, albumId);
                 StreamData song = new StreamData(id, title, artistName, artworkUri);
                 song.addAudioSource(new SourceData().setTitle("local").setSource(location));
                 arrayList.add(song);
@@ -62,7 +62,7 @@ public class SongLoader {
             String artistName = cursor.getString(2);
             long albumId = cursor.getLong(7);
             String location = cursor.getString(8);
-            Uri artworkUri = SongUtils.getSongUri(context, albumId);
+            Uri artworkUri = SongUtils.getAlbumArtUri(context, albumId);
             song = new StreamData(id, title, artistName, artworkUri);
             song.addAudioSource(new SourceData().setTitle("local").setSource(location));
         }

@@ -18,7 +18,7 @@ public class SongUtils {
     /**
      * Artwork belongs to the album, so every song of an album gets the same URI.
      */
-    public static Uri getSongUri(Context context, long albumId) {
+    public static Uri getAlbumArtUri(Context context, long albumId) {
         return ContentUris.withAppendedId(sArtworkUri, albumId);
     }
 
