@@ -30,29 +30,29 @@ public class PlaylistSongLoader {
         List<StreamData> songs = new ArrayList<>();
         int playlistCount = countPlaylist(context,playlistId);
         Cursor songCursor = makePlaylistSongCursor(context,playlistId);
-        int what = 0;
+        int rebuild = 0;
         if (songCursor != null) {
             // Rebuild the playlist when member counts differ or play orders repeat
             if(songCursor.getCount() != playlistCount) {
-                what = 1;
+                rebuild = 1;
             } else if (songCursor.moveToFirst()) {
-                int idColumn = songCursor
+                int playOrderColumn = songCursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.PLAY_ORDER);
                 // Rows are sorted by PLAY_ORDER, so duplicates are adjacent and comparing with the
                 // previous row finds them.
-                int lastId = -1;
+                int lastPlayOrder = -1;
                 do {
-                    int id = songCursor.getInt(idColumn);
-                    if (id == lastId) {
-                        what = 1;
+                    int playOrder = songCursor.getInt(playOrderColumn);
+                    if (playOrder == lastPlayOrder) {
+                        rebuild = 1;
                         break;
                     }
-                    lastId = id;
+                    lastPlayOrder = playOrder;
                 } while (songCursor.moveToNext());
             }
             // The cleanup rewrote the members and moved the old cursor, so the list is read again
             // from a fresh query.
-            if (what == 1) {
+            if (rebuild == 1) {
                 cleanupPlaylist(context,playlistId,songCursor);
                 songCursor.close();
                 songCursor = makePlaylistSongCursor(context,playlistId);
@@ -94,7 +94,7 @@ public class PlaylistSongLoader {
      * PLAY_ORDER set to the row position. Orders 5, 5, 7 become 0, 1, 2.
      */
     private static void cleanupPlaylist(Context context, long playlistId, Cursor cursor) {
-        int selectedId = cursor
+        int audioIdColumn = cursor
                 .getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
                 playlistId);
@@ -107,7 +107,7 @@ public class PlaylistSongLoader {
                 values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,
                         Integer.valueOf(cursor.getPosition()));
                 values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,
-                        Long.valueOf(cursor.getLong(selectedId)));
+                        Long.valueOf(cursor.getLong(audioIdColumn)));
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(uri);
                 builder.withValues(values);
                 // Allows a yield after every 100th insert, at positions 99, 199 and so on.
