@@ -39,10 +39,10 @@ public class RxVideoSourceManager {
      * failure from the final option is emitted. For any type other than the two enum values,
      * options stays null.
      */
-    public static Single<RxDataSource> getSourceOf(final DownloadItem.SourceListener sourceListener, final String name, TYPE type) {
+    public static Single<RxDataSource> getSourceOf(final DownloadItem.SourceListener sourceListener, final String yid, TYPE type) {
 
         logInfo("<----------------------------------------------------->");
-        logInfo(String.format("source is preparing for %s", name));
+        logInfo(String.format("source is preparing for %s", yid));
         logInfo("<----------------------------------------------------->");
         ArrayList<LogResponse.OptionType> options = null;
 
@@ -61,14 +61,14 @@ public class RxVideoSourceManager {
         final ArrayList<LogResponse.OptionType> finalOptions = options;
 
         // Tries each configured source in order until one yields a loaded source
-        return Flowable.just(1).subscribeOn(Schedulers.io()).flatMapSingle(objectId -> {
+        return Flowable.just(1).subscribeOn(Schedulers.io()).flatMapSingle(i -> {
             // An index outside the list, or no list at all, still advances and yields a failure
             // rather than throwing.
             if((currentSource.get() >= 0) && finalOptions != null && (currentSource.get() < finalOptions.size())){
                 LogResponse.OptionType option = finalOptions.get(currentSource.get());
                 if(option.type.equalsIgnoreCase("api")){
                     Log.d("RxVideoSourceManager","trying api source...");
-                    return ApiManager.api.getSource(name,"video","YOUR_API_KEY",1)
+                    return ApiManager.api.getSource(yid,"video","YOUR_API_KEY",1)
                             .subscribeOn(Schedulers.io())
                             .onErrorReturn(throwable -> null)
                             .flatMapSingle(response -> {
@@ -98,7 +98,7 @@ public class RxVideoSourceManager {
                     // Advanced before the web lookup starts, because the web path reports back
                     // through listener callbacks on the main thread and never returns here.
                     currentSource.incrementAndGet();
-                    return getWebSource(sourceListener,option,name);
+                    return getWebSource(sourceListener,option,yid);
                 } else {
                     currentSource.incrementAndGet();
                     return Single.just(new RxFailedDataSource("Failed"));
@@ -132,7 +132,7 @@ public class RxVideoSourceManager {
      * Runs on the main thread because it builds a view. onStart fires before the view exists, and
      * the Single takes the first of onFinish or onFail.
      */
-    private static SingleSource<? extends RxDataSource> getWebSource(final DownloadItem.SourceListener sourceListener,final LogResponse.OptionType option,String name) {
+    private static SingleSource<? extends RxDataSource> getWebSource(final DownloadItem.SourceListener sourceListener,final LogResponse.OptionType option,String yid) {
         if(sourceListener != null)
             sourceListener.onStart(option.url);
 
@@ -165,7 +165,7 @@ public class RxVideoSourceManager {
                                 sourceListener.onFail(message);
                         }
 
-                    }).download(option,name);
+                    }).download(option,yid);
                     // The listener gets the webview only after download() has been called on it.
                     if(sourceListener != null)
                         sourceListener.onWebview(webview);
@@ -197,9 +197,9 @@ public class RxVideoSourceManager {
     /**
      * Boxes each value in array order; an empty array gives an empty list.
      */
-    private static ArrayList<Integer> convertToList(int[] options0) {
+    private static ArrayList<Integer> convertToList(int[] options) {
         ArrayList<Integer> list = new ArrayList<>();
-        for(int i:options0){
+        for(int i:options){
             list.add(i);
         }
         return list;
