@@ -177,8 +177,8 @@ public class ApiManager {
                         String subtitle = jsonObject.getAsJsonPrimitive("subtitle").getAsString();
                         String imgUrl = jsonObject.getAsJsonPrimitive("artLow").getAsString();
                         int id = jsonObject.getAsJsonPrimitive("id").getAsInt();
-                        int type_ = jsonObject.getAsJsonPrimitive("notificationType").getAsInt();
-                        return new NotificationData(title, subtitle, imgUrl, id, type_).
+                        int notificationType = jsonObject.getAsJsonPrimitive("notificationType").getAsInt();
+                        return new NotificationData(title, subtitle, imgUrl, id, notificationType).
                                 setTrigger(jsonObject.getAsJsonPrimitive("trigger").getAsString()).
                                 setTriggerType(jsonObject.getAsJsonPrimitive("triggerType").getAsInt()).
                                 setButtonText(jsonObject.getAsJsonPrimitive("button").getAsString());
@@ -196,11 +196,11 @@ public class ApiManager {
                         JsonArray contentArray = jsonObject.getAsJsonArray("content");
                         PlaylistsData playlistsData = new PlaylistsData();
                         for (int i = 0; i < contentArray.size(); i++) {
-                            JsonObject jsonObject_ = contentArray.get(i).getAsJsonObject();
-                            String id = jsonObject_.getAsJsonPrimitive("id").getAsString();
-                            String name = jsonObject_.getAsJsonPrimitive("name").getAsString();
-                            String explanation = jsonObject_.getAsJsonPrimitive("explanation").getAsString();
-                            String art = jsonObject_.getAsJsonPrimitive("art").getAsString();
+                            JsonObject playlistObject = contentArray.get(i).getAsJsonObject();
+                            String id = playlistObject.getAsJsonPrimitive("id").getAsString();
+                            String name = playlistObject.getAsJsonPrimitive("name").getAsString();
+                            String explanation = playlistObject.getAsJsonPrimitive("explanation").getAsString();
+                            String art = playlistObject.getAsJsonPrimitive("art").getAsString();
                             playlistsData.add(new PlaylistData(id, name, explanation, art));
                         }
                         return playlistsData;
