@@ -308,9 +308,9 @@ public class NavigationHelper {
                 .commit();
     }
 
-    public static void openFoldersFragment(FragmentManager fragmentManager, boolean isS, boolean isL) {
+    public static void openFoldersFragment(FragmentManager fragmentManager, boolean selectFolder, boolean audioFolder) {
         defaultTransaction(fragmentManager)
-                .replace(R.id.fragmentHolder, FoldersFragment.newInstance(isS, isL))
+                .replace(R.id.fragmentHolder, FoldersFragment.newInstance(selectFolder, audioFolder))
                 .addToBackStack(null)
                 .commit();
     }
