@@ -184,7 +184,6 @@ public class DownloadService extends Service {
         downloadItem.setProgressType(DownloadItem.ProgressType.PROGRESS);
         publish(RxDownloadEvent.update(downloadItem));
 
-        DownloadService service = this;
         processDisposable.add(downloadItem.getSource(new DownloadItem.SourceListener() {
             @Override
             public void onStart(String url) {
@@ -245,7 +244,7 @@ public class DownloadService extends Service {
                     downloadItem.setProgressType(DownloadItem.ProgressType.FAILED);
                     publish(RxDownloadEvent.update(downloadItem));
                     logError(throwable.getLocalizedMessage());
-                    PM.notification(R.drawable.ic_add_error, String.format(service.getString(R.string.video_could_not_download), downloadItem.getTitle()), false);
+                    PM.notification(R.drawable.ic_add_error, String.format(getString(R.string.video_could_not_download), downloadItem.getTitle()), false);
                     // Failure of one item does not stop the queue. The next PENDING item starts
                     // here.
                     currentDownloadItem = null;
@@ -254,7 +253,7 @@ public class DownloadService extends Service {
                     // set process type
                     downloadItem.setProgressType(DownloadItem.ProgressType.COMPLETED);
                     publish(RxDownloadEvent.update(downloadItem));
-                    PM.notification(R.drawable.ic_added, String.format(service.getString(R.string.video_downloaded), downloadItem.getTitle()), true);
+                    PM.notification(R.drawable.ic_added, String.format(getString(R.string.video_downloaded), downloadItem.getTitle()), true);
                     logInfo("completed!");
                     currentDownloadItem = null;
                     checkQueue();
@@ -266,7 +265,6 @@ public class DownloadService extends Service {
      * has finished, or at once when no file was written.
      */
     private Observable<Integer> download(DownloadItem item) {
-        DownloadService service = this;
         return Observable.create((ObservableEmitter<Integer> emitter) -> {
             BufferedSink sink = null;
             BufferedSource source = null;

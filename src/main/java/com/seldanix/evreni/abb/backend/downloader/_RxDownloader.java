@@ -183,7 +183,6 @@ public class _RxDownloader {
         downloadItem.setProgressType(DownloadItem.ProgressType.PROGRESS);
         publish(RxDownloadEvent.update(downloadItem));
 
-        _RxDownloader downloader = this;
         // getSource runs on the io scheduler; the source check and download setup run on the
         // main thread, as cancel() does, so a cancelled item is never marked DOWNLOADING after
         // it; results arrive on the main thread.
@@ -205,7 +204,7 @@ public class _RxDownloader {
                         logInfo("download starting => " + ((RxLoadedDataSource) rxDataSource).source);
                         downloadItem.setProgressType(DownloadItem.ProgressType.DOWNLOADING);
                         publish(RxDownloadEvent.update(downloadItem));
-                        return downloader.download(activity, downloadItem);
+                        return download(activity, downloadItem);
                     } else {
                         throw new Error("cant download");
                     }
@@ -227,14 +226,14 @@ public class _RxDownloader {
 
                     // Clearing the current item before checkQueue lets the next PENDING item start
                     // after a failure. The completion handler does the same.
-                    downloader.currentDownloadItem = null;
+                    currentDownloadItem = null;
                     instance.checkQueue(activity);
                 }, () -> {
                     downloadItem.setProgressType(DownloadItem.ProgressType.COMPLETED);
                     publish(RxDownloadEvent.update(downloadItem));
                     PM.notification(R.drawable.ic_added, String.format(activity.getString(R.string.video_downloaded), downloadItem.getTitle()), true);
                     logInfo("completed!");
-                    downloader.currentDownloadItem = null;
+                    currentDownloadItem = null;
                     instance.checkQueue(activity);
                 }));
     }

@@ -157,8 +157,7 @@ public class RxAudioSourceManager {
             }
             logWarning(counter.get() + ". redirect: " + chain.request().url().toString());
             counter.getAndIncrement();
-            Response response = chain.proceed(chain.request());
-            return response;
+            return chain.proceed(chain.request());
         };
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -216,7 +215,6 @@ public class RxAudioSourceManager {
     private static Single<RxDataSource> getApiSource(DownloadItem.SourceListener sourceListener, String yid) {
         logInfo("trying api source");
 
-        AtomicLong startTime = new AtomicLong(System.currentTimeMillis());
         return ApiManager.api.getSource(yid, "audio", "YOUR_API_SECRET", 0)
                 .onErrorReturn(throwable -> null)
                 .flatMapSingle(new Function<SourceResponse, SingleSource<? extends RxDataSource>>() {
