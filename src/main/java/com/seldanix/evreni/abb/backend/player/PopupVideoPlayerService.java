@@ -6,7 +6,6 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -44,7 +43,7 @@ public class PopupVideoPlayerService extends QueuePlayerService {
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         popup = LayoutInflater.from(this).inflate(R.layout.players_popup, null);
-        queuePlayer.player.setVideoSurfaceView((SurfaceView) popup.findViewById(R.id.playersPopupSurface));
+        queuePlayer.player.setVideoSurfaceView(popup.findViewById(R.id.playersPopupSurface));
         popup.findViewById(R.id.playersPopupClose).setOnClickListener(v -> stopSelf());
 
         int width = getResources().getDisplayMetrics().widthPixels * 2 / 3;
