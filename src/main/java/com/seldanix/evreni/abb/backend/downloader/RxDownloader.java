@@ -39,8 +39,8 @@ public class RxDownloader {
             }
 
             Intent intent = new Intent(activity, DownloadService.class);
-            intent.putExtra("CMD", 1);
-            intent.putExtra("ITEM", downloadItem);
+            intent.putExtra(DownloadService.CMD, DownloadService.CMD_ENQUEUE);
+            intent.putExtra(DownloadService.ITEM, downloadItem);
 
             // From Android O a background app must use startForegroundService, and the service
             // must then call startForeground promptly.
