@@ -57,7 +57,7 @@ public class App extends MultiDexApplication {
 
     private void initServiceNotificationChannel() {
         // Notification channels exist only from API 26; older versions need none.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         String name = getString(R.string.notification_channel_name_service);
         String description = getString(R.string.notification_channel_description_service);
@@ -75,7 +75,7 @@ public class App extends MultiDexApplication {
     }
 
     public void initPlayerNotificationChannel() {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         String name = getString(R.string.notification_channel_name);
         String description = getString(R.string.notification_channel_description);

@@ -429,7 +429,7 @@ public class DownloadService extends Service {
                 String[] files = new String[]{filePath};
                 // Below API 19 a media-mounted broadcast is sent to trigger a rescan. From API 19
                 // on, the single file is scanned and completion waits for the scan callback.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + files[0])));
                     log("Media Scanner broadcast sent! " + files[0]);
                     if (!emitter.isDisposed())

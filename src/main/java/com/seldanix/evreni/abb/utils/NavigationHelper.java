@@ -153,7 +153,7 @@ public class NavigationHelper {
     public static void startService(@NonNull final Context context, @NonNull final Intent intent) {
         // From API 26 a service started this way must call startForeground soon after it starts,
         // or the system stops it. Older versions keep the plain startService call.
-        if(Build.VERSION.SDK_INT >= 26) context.startForegroundService(intent);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent);
         else context.startService(intent);
     }
 
