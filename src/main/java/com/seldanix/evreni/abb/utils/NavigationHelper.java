@@ -308,9 +308,9 @@ public class NavigationHelper {
                 .commit();
     }
 
-    public static void openFoldersFragment(FragmentManager fragmentManager, boolean selectFolder, boolean audioFolder) {
+    public static void openFoldersFragment(FragmentManager fragmentManager, boolean selectMode, boolean audioFolder) {
         defaultTransaction(fragmentManager)
-                .replace(R.id.fragmentHolder, FoldersFragment.newInstance(selectFolder, audioFolder))
+                .replace(R.id.fragmentHolder, FoldersFragment.newInstance(selectMode, audioFolder))
                 .addToBackStack(null)
                 .commit();
     }
